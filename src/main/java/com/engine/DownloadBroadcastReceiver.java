@@ -1,0 +1,34 @@
+package com.engine;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+public class DownloadBroadcastReceiver extends BroadcastReceiver{
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try
+		{
+			long id = intent.getLongExtra(
+					DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			DownloadManager downloadManager = (DownloadManager) context
+					.getSystemService(Context.DOWNLOAD_SERVICE); 
+			DownloadManager.Query query=new DownloadManager.Query();
+			query.setFilterById(id);
+			Cursor c=downloadManager.query(query);
+			if(c.moveToFirst()){
+				Uri downloadUri=Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+				// Open the downloaded APK with the package installer
+				Intent intent2=new Intent(Intent.ACTION_VIEW);
+				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent2.setDataAndType(downloadUri, "application/vnd.android.package-archive");
+				context.startActivity(intent2);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}
