@@ -234,7 +234,7 @@ public class AdmobBanner implements BannerAdObj {
 
     @Override
     public boolean IsReady() {
-        return false;
+        return isReady;
     }
 
     @Override

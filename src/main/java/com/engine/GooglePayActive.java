@@ -1043,11 +1043,22 @@ public abstract class GooglePayActive extends EngineActive {
 			//确保该代码运行在带有消息循环的线程时
 			if(IsLoginGoogle())
 			{
+				int _look=0;
 				if(null == Looper.myLooper() )
 				{
 					Looper.prepare();//添加调用prepare函数确保该线程有消息循环
-					Looper.loop();//finish调用后，运行loop退出循环
+					_look=1;
 				}
+				try
+				{
+					mAchievementsClient.unlock(achievementID);
+				}
+				catch (Exception e)
+				{
+					Log.e(TAG, e.toString());
+				}
+				if( _look!=0 )
+					Looper.loop();//finish调用后，运行loop退出循环
 			}
 		});
     }

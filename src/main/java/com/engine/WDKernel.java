@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -171,6 +172,8 @@ public class WDKernel extends Activity{
 		UnshowSystemUI();
 		
 		Cocos2dxBitmap.setContext(this);
+		homeRecevier = new InnerRecevier();
+		registerReceiver(homeRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         
         
         try {
@@ -284,6 +287,7 @@ public class WDKernel extends Activity{
             mCampaignFloatController = null;
         }
         super.onDestroy();
+        unregisterReceiver(homeRecevier);
         if(this.admgr != null)
             this.admgr.OnDestroy();
     }

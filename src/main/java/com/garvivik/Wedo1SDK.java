@@ -7,9 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Window;
 import android.widget.ImageButton;
+
+import com.garvivik.redemption.NativeRedemptionApplier;
+import com.garvivik.redemption.RedemptionConfig;
+import com.garvivik.redemption.RedemptionDialog;
 
 /**
  * Lazily created process-wide singleton. Wedo1Page and Wedo1Icon read initialized, debugEnabled
@@ -70,7 +75,8 @@ public class Wedo1SDK {
 
   public void ShowRedemptionCodeDlg(
       Wedo1RedemptionCodeListener listener, String code) {
-    RedemptionCodeDialog.show(listener, code);
+    RedemptionDialog.show(activity, RedemptionConfig.production(), new NativeRedemptionApplier(),
+        new Handler(Looper.getMainLooper())::post);
   }
 
   public void ShowMoreGames() {

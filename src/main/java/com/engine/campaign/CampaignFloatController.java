@@ -418,6 +418,11 @@ public final class CampaignFloatController {
 
     private void applyUserPosition(int x, int y) {
         if (root == null) return;
+        // Unchanged params are not set again: that would request a layout, whose layout listener
+        // calls back here, so a dragged float would be laid out again on every frame.
+        FrameLayout.LayoutParams current = (FrameLayout.LayoutParams) root.getLayoutParams();
+        if (current.gravity == (Gravity.TOP | Gravity.LEFT)
+                && current.leftMargin == x && current.topMargin == y) return;
         // Dragged positions are absolute offsets from the host's top-left corner.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -17,9 +17,11 @@ final class CampaignFloatMaxHeightScrollView extends ScrollView {
 
     /**
      * Negative values become 0. requestLayout makes the new cap take effect on the next measure
-     * pass.
+     * pass; an unchanged cap requests none, since the host's layout listener sets it on every
+     * layout.
      */
     void setMaximumHeight(int value) {
+        if (Math.max(0, value) == maximumHeight) return;
         maximumHeight = Math.max(0, value);
         requestLayout();
     }

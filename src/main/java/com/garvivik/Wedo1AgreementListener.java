@@ -1,0 +1,5 @@
+package com.garvivik;
+
+public interface Wedo1AgreementListener {
+  void OnResult(boolean agree);
+}

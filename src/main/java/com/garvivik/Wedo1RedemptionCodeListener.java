@@ -1,0 +1,5 @@
+package com.garvivik;
+
+public interface Wedo1RedemptionCodeListener {
+  boolean OnResult(String key, int status, String desc);
+}
