@@ -29,11 +29,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.garvivik.KingOfShooter.EngineLog;
+import com.garvivik.KingOfShooter.Game;
 import com.garvivik.KingOfShooter.KingOfShooter;
-import com.garvivik.Wedo1Icon;
-import com.garvivik.Wedo1Page;
 import com.garvivik.Wedo1PageActivity;
-import com.garvivik.Wedo1SDK;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.ads.AdView;
@@ -41,7 +39,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,11 +67,7 @@ public class EngineJobsTest {
 
 	@Before
 	public void startGame() {
-		// Process-wide singletons: each test starts the game afresh.
-		Wedo1SDK.instance = null;
-		Wedo1Page.instance = null;
-		Wedo1Icon.instance = null;
-		controller = Robolectric.buildActivity(KingOfShooter.class).setup();
+		controller = Game.launch();
 		game = controller.get();
 		idle();
 	}
@@ -401,7 +394,7 @@ public class EngineJobsTest {
 		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
 		Sensor tilt = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(tilt);
-		controller = Robolectric.buildActivity(KingOfShooter.class).setup();
+		controller = Game.launch();
 		game = controller.get();
 		EngineAccelerometer accelerometer = ((EngineActive) game).accelerometer;
 		assertTrue(shadowOf(sensors).hasListener(accelerometer));

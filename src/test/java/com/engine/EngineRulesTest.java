@@ -16,10 +16,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.garvivik.KingOfShooter.EngineLog;
+import com.garvivik.KingOfShooter.Game;
 import com.garvivik.KingOfShooter.KingOfShooter;
-import com.garvivik.Wedo1Icon;
-import com.garvivik.Wedo1Page;
-import com.garvivik.Wedo1SDK;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -30,7 +28,6 @@ import com.google.android.gms.tasks.Tasks;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,10 +59,7 @@ public class EngineRulesTest {
 
 	@Before
 	public void startGame() {
-		Wedo1SDK.instance = null;
-		Wedo1Page.instance = null;
-		Wedo1Icon.instance = null;
-		game = Robolectric.buildActivity(KingOfShooter.class).setup().get();
+		game = Game.launch().get();
 		idle();
 	}
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.engine.TimeAlarm;
 import com.garvivik.KingOfShooter.KingOfShooter;
+import com.garvivik.KingOfShooter.Game;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,11 +54,7 @@ public class Wedo1Test {
 
   @Before
   public void startGame() {
-    // The SDK objects are process-wide singletons: each test starts the game afresh.
-    Wedo1SDK.instance = null;
-    Wedo1Page.instance = null;
-    Wedo1Icon.instance = null;
-    game = Robolectric.buildActivity(KingOfShooter.class).setup().get();
+    game = Game.launch().get();
   }
 
   // Idles the main looper until the background downloads have made cond true.
