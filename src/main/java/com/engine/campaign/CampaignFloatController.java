@@ -394,6 +394,11 @@ public final class CampaignFloatController {
         params.topMargin = insetTop + margin;
         params.rightMargin = insetRight + margin;
         params.bottomMargin = insetBottom + margin;
+        // Unchanged params are not set again, as in applyUserPosition.
+        FrameLayout.LayoutParams current = (FrameLayout.LayoutParams) root.getLayoutParams();
+        if (current.gravity == params.gravity && current.leftMargin == params.leftMargin
+                && current.topMargin == params.topMargin && current.rightMargin == params.rightMargin
+                && current.bottomMargin == params.bottomMargin) return;
         root.setLayoutParams(params);
     }
 

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.garvivik.KingOfShooter.KingOfShooter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -36,6 +37,14 @@ public class CampaignFloatTest {
         View toggle = find("Campaign rewards");
         View root = (View) toggle.getParent();
 
+        // The panel of a float that was never dragged opens, and the layout settles.
+        toggle.performClick();
+        idle();
+        while (started.getNextStartedActivity() != null) { }
+        find("Join Telegram").performClick();
+        assertEquals("https://t.me/kingofshooter", started.getNextStartedActivity().getDataString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the panel fades out
+
         // A drag past the touch slop moves the float to an absolute position instead of clicking.
         touch(toggle, MotionEvent.ACTION_DOWN, 10, 10);
         touch(toggle, MotionEvent.ACTION_MOVE, 60, 90);
@@ -43,12 +52,6 @@ public class CampaignFloatTest {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getLayoutParams();
         assertEquals(Gravity.TOP | Gravity.LEFT, params.gravity);
         assertTrue(findAll("Join Telegram").isEmpty());
-
-        toggle.performClick();
-        idle();
-        while (started.getNextStartedActivity() != null) { }
-        find("Join Telegram").performClick();
-        assertEquals("https://t.me/kingofshooter", started.getNextStartedActivity().getDataString());
 
         toggle.performClick();
         find("Redeem code").performClick();
