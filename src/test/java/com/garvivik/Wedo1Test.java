@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.engine.TimeAlarm;
+import com.garvivik.KingOfShooter.EngineLog;
 import com.garvivik.KingOfShooter.KingOfShooter;
 import com.garvivik.KingOfShooter.Game;
 
@@ -35,10 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,6 +50,8 @@ import java.util.function.BooleanSupplier;
 public class Wedo1Test {
   private static final String PAGE_LINK =
       "https://play.google.com/store/apps/details?id=com.example.housegame";
+
+  private static final String AGREED = "ENGINE JavaCallJni OnAgreementAccepted 1 -";
 
   private KingOfShooter game;
 
@@ -81,6 +84,12 @@ public class Wedo1Test {
     return intent.getDataString();
   }
 
+  // The engine's OnAgreementAccepted lines after the first skip ones.
+  private static List<String> agreementAnswers(int skip) {
+    List<String> calls = EngineLog.calls("OnAgreementAccepted");
+    return calls.subList(skip, calls.size());
+  }
+
   private static Bitmap decode(byte[] bytes) {
     return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
   }
@@ -107,6 +116,7 @@ public class Wedo1Test {
 
   @Test
   public void job6_agreementOpensItsLinksAndAgreeIsRemembered() {
+    int mark = EngineLog.calls("OnAgreementAccepted").size();
     game.ShowDefaultUserAgreement(false);
     Intent screen = shadowOf(game).getNextStartedActivity();
     Wedo1Agreement agreement =
@@ -118,27 +128,25 @@ public class Wedo1Test {
 
     agreement.findViewById(R.id.btn_wd1agreement_agree).performClick();
     assertTrue(agreement.isFinishing());
-    assertEquals(1, ShadowLog.getLogsForTag("Wedo1").stream()
-        .filter(l -> l.msg.equals("OnAgreementAccepted")).count());
+    assertEquals(List.of(AGREED), agreementAnswers(mark));
 
-    // Remembered: no screen, the listener hears true at once.
-    boolean[] agreed = {false};
-    assertFalse(Wedo1SDK.Share().ShowUserAgreement(game, "a", "b", agree -> agreed[0] = agree));
-    assertTrue(agreed[0]);
+    // Remembered: no screen, the engine hears agree at once.
+    game.ShowUserAgreement("a", "b");
     assertNull(shadowOf(game).getNextStartedActivity());
+    assertEquals(List.of(AGREED, AGREED), agreementAnswers(mark));
   }
 
   @Test
   public void agreementDenyIsNotRemembered() {
-    Boolean[] answer = {null};
-    assertTrue(Wedo1SDK.Share().ShowUserAgreement(game, "a", "b", agree -> answer[0] = agree));
+    int mark = EngineLog.calls("OnAgreementAccepted").size();
+    game.ShowUserAgreement("a", "b");
     Wedo1Agreement agreement = Robolectric.buildActivity(
         Wedo1Agreement.class, shadowOf(game).getNextStartedActivity()).setup().get();
     agreement.findViewById(R.id.btn_wd1agreement_deny).performClick();
-    assertEquals(false, answer[0]);
+    assertEquals(List.of("ENGINE JavaCallJni OnAgreementAccepted 0 -"), agreementAnswers(mark));
     assertTrue(agreement.isFinishing());
 
-    assertTrue(Wedo1SDK.Share().ShowUserAgreement(game, "a", "b", agree -> answer[0] = agree));
+    game.ShowUserAgreement("a", "b");
     assertEquals(Wedo1Agreement.class.getName(),
         shadowOf(game).getNextStartedActivity().getComponent().getClassName());
   }

@@ -60,4 +60,9 @@ public class KingOfShooter extends GooglePayActive {
 	protected void OnPermissionRequestFinished() {
 		CallJni("OnPermissionRequestFinished", "", null);
 	}
+
+	@Override
+	protected void OnAgreementAccepted(boolean agree) {
+		CallJni("OnAgreementAccepted", agree ? "1" : "0", null);
+	}
 }
