@@ -136,6 +136,13 @@ public class Admob implements FullAdObj
 			{
 				try
 				{
+					// A failed load cleared the ad, so the retry loads a new one.
+					if (admobInterstitial == null)
+					{
+						admobInterstitial = new InterstitialAd(context);
+						admobInterstitial.setAdUnitId(mKey);
+						admobInterstitial.setAdListener(listener);
+					}
 					admobInterstitial.loadAd(adRequest);
 				}
 				catch (Exception e)

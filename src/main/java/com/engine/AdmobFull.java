@@ -94,7 +94,7 @@ public class AdmobFull implements FullAdObj {
             // Handle the error
             Log.e(m_logTag, "Try Again after 10s onAdFailedToLoad: "+adError);
             admobInterstitial = null;
-            // Retries every 10 000 ms for as long as loads keep failing.
+            // Retries every 10 000 ms for as long as loads keep failing, until OnDestroy.
             handler.sendEmptyMessageDelayed(1, 10000);
         }
 
@@ -143,7 +143,7 @@ public class AdmobFull implements FullAdObj {
 
     @Override
     public void OnDestroy() {
-
+        handler.removeMessages(1);
     }
 
     @Override

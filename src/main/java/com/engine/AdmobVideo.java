@@ -69,10 +69,17 @@ public class AdmobVideo implements VideoAdObj
 	public int GetIndex()
 	{
 		// Re-reads the server value on every call, so a changed value replaces index; an empty
-		// value keeps the current one.
+		// or non-numeric value keeps the current one.
 		String szCfg = admgr.GetCfgString("[admob_video]",context);//"1"
-		if (szCfg != null && szCfg.length() > 0)
-			index = Integer.parseInt(szCfg);
+		try
+		{
+			if (szCfg != null && szCfg.length() > 0)
+				index = Integer.parseInt(szCfg);
+		}
+		catch (NumberFormatException e)
+		{
+			e.printStackTrace();
+		}
 		return index;
 	}
 	@Override

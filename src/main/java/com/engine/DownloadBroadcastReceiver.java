@@ -27,6 +27,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver{
 				intent2.setDataAndType(downloadUri, "application/vnd.android.package-archive");
 				context.startActivity(intent2);
 			}
+			c.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

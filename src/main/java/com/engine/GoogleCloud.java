@@ -19,9 +19,12 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Saves and loads game data as Play Games snapshots. The snapshots client is set only after
@@ -45,6 +48,11 @@ public class GoogleCloud {
      * reshows it instead of creating another.
      */
     ProgressDialog mProgressDlg = null;
+    /**
+     * Runs the snapshot open listeners off the main thread, since processSnapshotOpenResult waits
+     * there for each conflict's resolution.
+     */
+    private final Executor mOpenExecutor = Executors.newCachedThreadPool();
     /**
      * Load and save both open the snapshot by this name, so it must be set before either runs.
      */
@@ -150,7 +158,7 @@ public class GoogleCloud {
                             // straight after. The dialog is therefore dismissed in the completion
                             // listener, not in onPostExecute.
                             mSnapshotsClient.open(mCurSnapshotName, true)
-                                    .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+                                    .addOnCompleteListener(mOpenExecutor, new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                                         @Override
                                         public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                                             if (task.isSuccessful()) {
@@ -216,6 +224,12 @@ public class GoogleCloud {
                         catch (Exception e) {
                             String res =e.toString();
                             Log.e(TAG, res);
+
+                            context.CallJni("OnReloadUseData", "0", null);
+                            if(mProgressDlg != null)
+                            {
+                                mProgressDlg.dismiss();
+                            }
                         }
                         return 0;
                     }
@@ -243,6 +257,7 @@ public class GoogleCloud {
                     });
         }else{
             mProgressDlg.setTitle("Loading...");
+            mProgressDlg.setOnCancelListener(dialog -> task.cancel());
             mProgressDlg.show();
         }
 
@@ -267,7 +282,7 @@ public class GoogleCloud {
 
                             Log.i(TAG, "Save snapshot: " + mCurSnapshotName);
                             mSnapshotsClient.open(mCurSnapshotName,true)
-                                      .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+                                      .addOnCompleteListener(mOpenExecutor, new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                                           @Override
                                           public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                                               if (!task.isSuccessful()) {
@@ -393,6 +408,7 @@ public class GoogleCloud {
                     });
         }else{
             mProgressDlg.setTitle("Uploading...");
+            mProgressDlg.setOnCancelListener(dialog -> task.cancel());
             mProgressDlg.show();
         }
 
@@ -404,8 +420,9 @@ public class GoogleCloud {
     /**
      * Keeps whichever snapshot has the later last-modified time; on a tie the opened data wins.
      * retryCount is bumped first, so a call starting at 0 makes at most three resolveConflict
-     * calls. On counts 1 and 2 the new result is examined again. On count 3 the method gives up
-     * and returns null.
+     * calls. On counts 1 and 2 the new result is examined again, once the resolution has finished,
+     * so this must not run on the main thread. On count 3, or when a resolution fails, the method
+     * gives up and returns null.
      */
     private Snapshot processSnapshotOpenResult(SnapshotsClient.DataOrConflict<Snapshot> result, int retryCount) {
         retryCount++;
@@ -429,11 +446,17 @@ public class GoogleCloud {
 
         Task<SnapshotsClient.DataOrConflict<Snapshot>> task =
                 mSnapshotsClient.resolveConflict(
-                        mCurSnapshotName,
+                        result.getConflict().getConflictId(),
                         resolvedSnapshot);
 
         if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
-            SnapshotsClient.DataOrConflict<Snapshot> priorResult = task.getResult();
+            SnapshotsClient.DataOrConflict<Snapshot> priorResult;
+            try {
+                priorResult = Tasks.await(task);
+            } catch (Exception e) {
+                Log.e(TAG, "Could not resolve snapshot conflicts", e);
+                return null;
+            }
 
             // Recurse until a resolution has been found or the retry limit reached.
             return processSnapshotOpenResult(priorResult, retryCount);

@@ -753,7 +753,11 @@ public abstract class GooglePayActive extends EngineActive {
     		Log.d(TAG, "LoginGoogle()");
     		ShowTips("Signing in to Google...", 1);
 			if (mGamesSignInClient != null) {
-				mGamesSignInClient.signIn();
+				// A completed sign-in connects the clients, as InitGooglePlay's check does.
+				mGamesSignInClient.signIn().addOnCompleteListener(task -> {
+					if (task.isSuccessful() && task.getResult().isAuthenticated())
+						onConnected(PlayGames.getPlayersClient(this));
+				});
 			}
     	}
     	

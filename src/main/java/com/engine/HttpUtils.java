@@ -60,7 +60,8 @@ public class HttpUtils {
         try {
         	urlClient = new URL(ul);
             urlConnection = (HttpURLConnection) urlClient.openConnection();
-            urlConnection.setDoOutput(true);//设置链接为可以输出
+            // No body is sent: Android's HTTP stack turns an output-enabled GET into a POST.
+            urlConnection.setDoOutput(false);
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(TIME_OUT * 1000);
             urlConnection.setReadTimeout(TIME_OUT * 1000);

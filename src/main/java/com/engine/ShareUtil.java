@@ -149,7 +149,9 @@ public class ShareUtil {
                     it.setType("text/plain");
                 } else {
                     it.setType("image/*");
-                    it.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
+                    // A content URI, as above: the target app can't open a bare path, and a file
+                    // URI is refused for apps that target Android 7 or later.
+                    it.putExtra(Intent.EXTRA_STREAM, Uri.parse(insertImageToSystem(context, image)));
                     it.putExtra("sms_body", content);
                 }
                 it.putExtra(Intent.EXTRA_TEXT, content);

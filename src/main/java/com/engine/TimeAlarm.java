@@ -168,7 +168,7 @@ public class TimeAlarm extends  BroadcastReceiver
 		if(ms == 0)
 			LocalCfg[amount] = 0l;
 		else
-			LocalCfg[amount] = System.currentTimeMillis() + ms*1000;
+			LocalCfg[amount] = System.currentTimeMillis() + ms*1000L;
 		SaveLocalCfg(context,LocalCfg);
 	}
 	

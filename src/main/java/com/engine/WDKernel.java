@@ -1497,6 +1497,7 @@ public class WDKernel extends Activity{
                 // getDate gives the Date response header in milliseconds since the epoch, or 0
                 // when the header is absent.
                 long startTimestamp = conn.getDate();
+                conn.disconnect();
 
                 String timestampStr = "" + startTimestamp;
                 // Keeps the first 10 digits, turning a 13-digit millisecond value into seconds,

@@ -15,8 +15,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -49,6 +51,10 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -158,7 +164,7 @@ public class EngineJobsTest {
 	}
 
 	@Test
-	public void links() {
+	public void links() throws IOException {
 		game.ShowLink("https://www.example.com/news");
 		idle();
 		assertEquals("https://www.example.com/news", nextStarted().getDataString());
@@ -179,6 +185,17 @@ public class EngineJobsTest {
 		Intent share = nextStarted();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Play with me", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// a picture reaches the chosen app as a stream it can open
+		File shot = File.createTempFile("shot", ".png");
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		game.Share(shot.getPath(), "Look", game.getPackageName());
+		idle();
+		share = nextStarted();
+		assertEquals(game.getPackageName(), share.getPackage());
+		assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
 		assertTrue(game.HasApp(game.getPackageName()));
 		assertFalse(game.HasApp("com.example.missing"));
@@ -334,11 +351,20 @@ public class EngineJobsTest {
 	}
 
 	@Test
-	public void playGames() {
+	public void playGames() throws Exception {
 		assertTrue(game.IsLoginGoogle());
 		assertEquals("Local Player", game.GetCurrentUserName());
 		assertEquals("local_player", game.GetCurrentUserID());
 		assertFalse(game.GetCurrentUserImageURL().isEmpty());
+
+		// a player who is not signed in signs in
+		Method signedOut = GooglePayActive.class.getDeclaredMethod("onDisconnected");
+		signedOut.setAccessible(true);
+		signedOut.invoke(game);
+		assertFalse(game.IsLoginGoogle());
+		game.LoginGoogle();
+		idle();
+		assertTrue(game.IsLoginGoogle());
 
 		game.ShowLeaderboard("best");
 		idle();

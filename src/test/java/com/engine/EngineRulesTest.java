@@ -42,6 +42,7 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * The rules the engine jobs rest on: the purchase path, the lifecycle policy, the full-ad choice
@@ -293,10 +294,13 @@ public class EngineRulesTest {
 		return new Snapshot(new SnapshotMetadata("slot", data, modified), data.getBytes(StandardCharsets.UTF_8));
 	}
 
+	// Off the main thread, where the open's completion listener calls it.
 	private static String resolve(GoogleCloud cloud, Snapshot opened, Snapshot conflict) throws Exception {
-		Snapshot resolved = (Snapshot) call(cloud, GoogleCloud.class, "processSnapshotOpenResult",
-				new SnapshotsClient.DataOrConflict<>(opened, new SnapshotsClient.SnapshotConflict(conflict)), 0);
-		return resolved == null ? null : new String(resolved.getSnapshotContents().readFully(), StandardCharsets.UTF_8);
+		return Executors.newSingleThreadExecutor().submit(() -> {
+			Snapshot resolved = (Snapshot) call(cloud, GoogleCloud.class, "processSnapshotOpenResult",
+					new SnapshotsClient.DataOrConflict<>(opened, new SnapshotsClient.SnapshotConflict("c0", conflict)), 0);
+			return resolved == null ? null : new String(resolved.getSnapshotContents().readFully(), StandardCharsets.UTF_8);
+		}).get();
 	}
 
 	@Test
@@ -309,8 +313,9 @@ public class EngineRulesTest {
 		assertEquals("local", resolve(cloud, snapshot("local", 300), snapshot("remote", 200)));
 		assertEquals("local", resolve(cloud, snapshot("local", 200), snapshot("remote", 200)));
 
-		// a conflict that keeps coming back is given up after three resolutions
-		int[] resolutions = {0};
+		// a conflict that keeps coming back is given up after three resolutions, each of which
+		// names the conflict's id and is answered later, as the service answers
+		List<String> conflictIds = new ArrayList<>();
 		Field client = GoogleCloud.class.getDeclaredField("mSnapshotsClient");
 		client.setAccessible(true);
 		client.set(cloud, new SnapshotsClient() {
@@ -322,13 +327,16 @@ public class EngineRulesTest {
 			public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) { return null; }
 			@Override
 			public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
-				resolutions[0]++;
-				return Tasks.forResult(new DataOrConflict<>(snapshot("local", 1),
-						new SnapshotConflict(snapshot("remote", 2))));
+				conflictIds.add(conflictId);
+				String next = "c" + conflictIds.size();
+				return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+					Thread.sleep(50);
+					return new DataOrConflict<>(snapshot("local", 1), new SnapshotConflict(next, snapshot("remote", 2)));
+				});
 			}
 		});
 		assertNull(resolve(cloud, snapshot("local", 1), snapshot("remote", 2)));
-		assertEquals(3, resolutions[0]);
+		assertEquals(List.of("c0", "c1", "c2"), conflictIds);
 		idle();
 		assertEquals("Could not resolve snapshot conflicts", ShadowToast.getTextOfLatestToast());
 	}

@@ -141,6 +141,8 @@ public final class CampaignFloatController {
         if (root != null && root.getParent() instanceof ViewGroup) {
             ((ViewGroup) root.getParent()).removeView(root);
         }
+        // A running fade is cancelled, so its end action never sees the views dropped below.
+        if (actionScroll != null) actionScroll.animate().cancel();
         host = null;
         root = null;
         panel = null;
@@ -148,8 +150,10 @@ public final class CampaignFloatController {
         toggle = null;
         currentMenu = null;
         lastActionImpressionFingerprint = "";
-        // Forces the next applyMenu to rebuild the buttons into the new panel.
+        // Forces the next applyMenu to rebuild the buttons into the new panel, and the next
+        // applyPosition to add the toggle and actions to the new root.
         menuUpdateState.reset();
+        layoutOrderState.reset();
     }
 
     /**

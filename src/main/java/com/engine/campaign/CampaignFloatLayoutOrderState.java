@@ -9,12 +9,17 @@ final class CampaignFloatLayoutOrderState {
     private boolean leftAnchored;
 
     /**
-     * The first call always arranges. After that, only a change of side does.
+     * The first call, and the first after reset, always arranges. After that, only a change of
+     * side does.
      */
     boolean shouldArrange(boolean nextLeftAnchored) {
         if (arranged && leftAnchored == nextLeftAnchored) return false;
         arranged = true;
         leftAnchored = nextLeftAnchored;
         return true;
+    }
+
+    void reset() {
+        arranged = false;
     }
 }

@@ -75,6 +75,31 @@ public class CampaignFloatTest {
         assertEquals(View.GONE, root.getVisibility());
     }
 
+    @Test
+    public void destroyMidCollapseThenShowAgain() {
+        activity = Robolectric.buildActivity(KingOfShooter.class).setup().get();
+        CampaignFloatController controller = new CampaignFloatController(activity,
+                new CampaignFloatController.Actions() {
+                    @Override
+                    public boolean onJoinTelegram(String url) { return true; }
+                    @Override
+                    public void onRedeemCode() { }
+                });
+        controller.show("https://t.me/kingofshooter", "left_center");
+        idle();
+        View toggle = find("Campaign rewards");
+        toggle.performClick();
+        toggle.performClick(); // the panel starts to fade out
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        controller.show("https://t.me/kingofshooter", "left_top");
+        idle();
+        find("Campaign rewards").performClick();
+        idle();
+        assertEquals(View.VISIBLE, find("Join Telegram").getVisibility());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -45,12 +45,18 @@ public interface SnapshotsClient {
         }
     }
 
-    /** The other version of a snapshot in conflict. */
+    /** The other version of a snapshot in conflict, and the id that resolves it. */
     class SnapshotConflict {
+        private final String conflictId;
         private final Snapshot snapshot;
 
-        public SnapshotConflict(Snapshot snapshot) {
+        public SnapshotConflict(String conflictId, Snapshot snapshot) {
+            this.conflictId = conflictId;
             this.snapshot = snapshot;
+        }
+
+        public String getConflictId() {
+            return conflictId;
         }
 
         public Snapshot getSnapshot() {
