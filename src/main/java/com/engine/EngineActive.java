@@ -34,7 +34,7 @@ public class EngineActive extends WDKernel{
 				   new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.mLayout.addView(this.mGLView,vlp);
       this.setContentView(mLayout);
-      SetPackageName();
+      SetResPaths();
       this.mGLView.requestFocus();
       Init();
    }
@@ -49,7 +49,7 @@ public class EngineActive extends WDKernel{
 		if(this.mGLView!=null)
 			((EngineGLView2)this.mGLView).onPause();	
 		this.accelerometer.disable();
-	};
+	}
 	
    @Override protected void onResume() {
       super.onResume();
@@ -76,22 +76,22 @@ public class EngineActive extends WDKernel{
 		return super.onKeyDown(keyCode, event);
 	}
 	/**
-	 *  設定package name 
+	 *  設定資源路徑（APK 路徑）
 	 */
-   private void SetPackageName(){
+   private void SetResPaths(){
 	   String packageName =this.getApplication().getPackageName();
-	   String resultdir="";
+	   String apkPath="";
 	   PackageManager pm = this.getApplication().getPackageManager();  
 	   ApplicationInfo appInfo;
 		try {
 			appInfo = pm.getApplicationInfo( packageName, 0);
-			resultdir = appInfo.sourceDir;
+			apkPath = appInfo.sourceDir;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			throw new RuntimeException("Unable to locate assets, aborting...");
 		}
-		Log.w("apk path",resultdir);
-		CallJni("OnSetResPaths",resultdir,null);
+		Log.w("apk path",apkPath);
+		CallJni("OnSetResPaths",apkPath,null);
    }   
    
     /**

@@ -70,7 +70,7 @@ public class WDKernel extends Activity{
 	private String mNetworkTimeString = "";
 	
 	
-    InnerRecevier homeRecevier = null;
+    HomeKeyReceiver homeKeyReceiver = null;
 	
 	private boolean enableAD = true;
 	
@@ -172,8 +172,8 @@ public class WDKernel extends Activity{
 		UnshowSystemUI();
 		
 		Cocos2dxBitmap.setContext(this);
-		homeRecevier = new InnerRecevier();
-		registerReceiver(homeRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		homeKeyReceiver = new HomeKeyReceiver();
+		registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         
         
         try {
@@ -182,11 +182,11 @@ public class WDKernel extends Activity{
                     "system_device_id", Context.MODE_PRIVATE);
 
             // 获取存储的 UUID
-            String deviceID = mUUID = sharedPrefs.getString("dervice_id", "");
+            mUUID = sharedPrefs.getString("dervice_id", "");
             // The pref file name and the key "dervice_id" must stay spelled as they are, or every
             // existing install generates a new id.
             if(mUUID != "") {
-                Log.e("Device UUID", "已记录的UUID = " + deviceID);
+                Log.e("Device UUID", "已记录的UUID = " + mUUID);
             } else { // 如果不存在 UUID ，则生成新的 UUID
                 
                 mUUID = UUID.randomUUID().toString(); // 随机生成 UUID
@@ -241,10 +241,7 @@ public class WDKernel extends Activity{
         
         try
         {
-            Runnable networkTask = new NetworkTimeRunnable();
-
-            Thread thread = new Thread(networkTask);
-            thread.start();
+            new Thread(new NetworkTimeRunnable()).start();
             
             
         }catch (Exception e)
@@ -287,7 +284,7 @@ public class WDKernel extends Activity{
             mCampaignFloatController = null;
         }
         super.onDestroy();
-        unregisterReceiver(homeRecevier);
+        unregisterReceiver(homeKeyReceiver);
         if(this.admgr != null)
             this.admgr.OnDestroy();
     }
@@ -296,7 +293,7 @@ public class WDKernel extends Activity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // WRITE_APK_PERMISSION equals the literal 1 passed by CheckUpdate, so a granted storage
+        // WRITE_APK_PERMISSION is the request code CheckUpdate passes, so a granted storage
         // permission resumes the APK download.
         if(requestCode == WRITE_APK_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -507,8 +504,7 @@ public class WDKernel extends Activity{
                                  //没有安装Google Play了 
                                  if(openGooglePlay == false)
                                  {
-                                     Uri uri2 = Uri.parse(link);
-                                     intent = new Intent(Intent.ACTION_VIEW,uri2);
+                                     intent = new Intent(Intent.ACTION_VIEW,uri);
                                  }
 							 }
 							 else 
@@ -645,9 +641,9 @@ public class WDKernel extends Activity{
 							 // link.
 							 if(download_url.endsWith(".apk"))
 							 {
-								if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+								if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
 				            	{
-				            		 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+				            		 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_APK_PERMISSION);
 				            	}
 				            	else
 				            		LoadUpdate();
@@ -711,7 +707,7 @@ public class WDKernel extends Activity{
 			     long id = downloadManager.enqueue(req);
 			     // The enqueue id is stored under pref file "downloadplato", key "plato". Any
 			     // later lookup of this download depends on both names.
-			     SharedPreferences shared = getSharedPreferences("downloadplato",0);
+			     SharedPreferences shared = getSharedPreferences("downloadplato",Context.MODE_PRIVATE);
 			     shared.edit().putLong("plato", id).apply();
 			 }
 			}catch (Exception e) {
@@ -764,16 +760,16 @@ public class WDKernel extends Activity{
 		m_Handler.post(() -> CampaignWebPreloader.preload(this, url, CampaignAnalytics.campaignId()));
 	}
 
-	public void ConfigureAnalytics(String webUrl, String dbUrl, String telegramUrl, String campaignId) {
-		CampaignAnalytics.configure(this, webUrl, dbUrl, telegramUrl, campaignId);
+	public void ConfigureAnalytics(String endpointUrl, String key, String campaign, String channelValue) {
+		CampaignAnalytics.configure(this, endpointUrl, key, campaign, channelValue);
 	}
 
-	public void ConfigureAnalyticsRemote(String webUrl, String dbUrl, String telegramUrl, String campaignId, String remoteUrl) {
-		CampaignAnalytics.configure(this, webUrl, dbUrl, telegramUrl, campaignId, remoteUrl);
+	public void ConfigureAnalyticsRemote(String enabledFlag, String endpointUrl, String key, String campaign, String channelValue) {
+		CampaignAnalytics.configure(this, enabledFlag, endpointUrl, key, campaign, channelValue);
 	}
 
-	public void TrackAnalyticsEvent(String eventName, String detailUrl, String creditsText) {
-		CampaignAnalytics.track(eventName, detailUrl, creditsText);
+	public void TrackAnalyticsEvent(String eventName, String eventCampaignId, String propertiesJson) {
+		CampaignAnalytics.track(eventName, eventCampaignId, propertiesJson);
 	}
 
 	public void FlushAnalytics() {
@@ -806,12 +802,12 @@ public class WDKernel extends Activity{
 		return mCampaignFloatController;
 	}
 
-	public void ShowCampaignFloat(String title, String gameUri) {
-		m_Handler.post(() -> GetCampaignFloatController().show(title, gameUri));
+	public void ShowCampaignFloat(String telegramUrl, String positionValue) {
+		m_Handler.post(() -> GetCampaignFloatController().show(telegramUrl, positionValue));
 	}
 
-	public void ShowCampaignFloatV2(String title, String gameUri, String brandUri) {
-		m_Handler.post(() -> GetCampaignFloatController().showV2(title, gameUri, brandUri));
+	public void ShowCampaignFloatV2(String menuJson, String legacyTelegramUrl, String positionValue) {
+		m_Handler.post(() -> GetCampaignFloatController().showV2(menuJson, legacyTelegramUrl, positionValue));
 	}
 
 	public void HideCampaignFloat() {
@@ -930,16 +926,15 @@ public class WDKernel extends Activity{
 	    long totalMemory = 0;
 
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
 
-            String firstLine = localBufferedReader.readLine();
-            String[] arrayOfString = firstLine.split("\\s+");
+            String firstLine = reader.readLine();
+            String[] memTotalFields = firstLine.split("\\s+");
             // The first line of /proc/meminfo is the MemTotal line in kB, so field 1 divided by
             // 1024 gives MB, e.g. 3915804 kB becomes 3824. On an IOException the result stays 0.
-            totalMemory = Integer.parseInt(arrayOfString[1]) / 1024;
+            totalMemory = Integer.parseInt(memTotalFields[1]) / 1024;
 
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
         }
 
@@ -1307,7 +1302,7 @@ public class WDKernel extends Activity{
                                 && endIndex < buffer.length)
                             endIndex++;
                         String str = new String(buffer, 0, endIndex);
-                        Integer freqBound = Integer.parseInt(str);
+                        int freqBound = Integer.parseInt(str);
 
                         if (freqBound > Max_Freq)
                             Max_Freq = freqBound;
@@ -1364,7 +1359,7 @@ public class WDKernel extends Activity{
         return getApplication().getPackageName();
     }
     
-    public void ShowInputDlg(String password,boolean bInputPWD)
+    public void ShowInputDlg(String initialText,boolean bInputPWD)
     {
           m_Handler.post(() ->{
             boolean newLooper = false;
@@ -1388,9 +1383,6 @@ public class WDKernel extends Activity{
                 Resources resources = getResources();
                 float fScale = resources.getDisplayMetrics().density;  
                 
-                //EditUrl
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                
                 // This view id is what the BELOW rule further down uses to place the button row
                 // under the edit text, so both must use the same value.
                 int nTextID = 2215;
@@ -1399,24 +1391,24 @@ public class WDKernel extends Activity{
 
                 int inputType = bInputPWD?InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD:InputType.TYPE_CLASS_TEXT;
                 editText.setInputType(inputType);
-                editText.setText(password);
+                editText.setText(initialText);
                 
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-                layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                relativeLayout.addView(editText,layoutParams2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                relativeLayout.addView(editText,layoutParams);
                 
                 //buttons
-                RelativeLayout relativeLayout2 = new RelativeLayout(this);
+                RelativeLayout buttonRow = new RelativeLayout(this);
                 
-                Button button = new Button(this);
+                Button okButton = new Button(this);
                 if(GetCurrentLanguage().contains("zh"))
-                    button.setText(" 确定 ");
+                    okButton.setText(" 确定 ");
                 else
-                    button.setText("  OK  ");
+                    okButton.setText("  OK  ");
                 
                 
-                button.setOnClickListener((View v) ->{
+                okButton.setOnClickListener((View v) ->{
                     String input = editText.getText().toString();
                     // The typed text is passed as the fmt argument of OnTextInput. Cancel and
                     // touching outside send nothing to native code.
@@ -1424,33 +1416,33 @@ public class WDKernel extends Activity{
                     alertDialog.dismiss();
                 });
                 
-                layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-                relativeLayout2.addView(button,layoutParams2);
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                buttonRow.addView(okButton,layoutParams);
                 
                 
-                Button button2 = new Button(this);
+                Button cancelButton = new Button(this);
                 if(GetCurrentLanguage().contains("zh"))
-                    button2.setText(" 取消 ");
+                    cancelButton.setText(" 取消 ");
                 else
-                    button2.setText("Cancel");
+                    cancelButton.setText("Cancel");
                 
-                button2.setOnClickListener((View v) ->{
+                cancelButton.setOnClickListener((View v) ->{
                     alertDialog.dismiss();
                 });
                 
-                layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 // 100 dp converted to pixels and rounded, e.g. density 2.75 gives 275.5, which
                 // becomes 275 px.
-                layoutParams2.leftMargin = (int) (fScale * 100 + 0.5);
-                relativeLayout2.addView(button2,layoutParams2);
+                layoutParams.leftMargin = (int) (fScale * 100 + 0.5);
+                buttonRow.addView(cancelButton,layoutParams);
 
-                layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.addRule(RelativeLayout.BELOW, nTextID);
-                layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.BELOW, nTextID);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-                relativeLayout.addView(relativeLayout2,layoutParams2);
+                relativeLayout.addView(buttonRow,layoutParams);
                 alertDialog.setContentView(relativeLayout);
             }catch (Exception e){
                 Log.e(TAG,e.toString());
@@ -1513,7 +1505,7 @@ public class WDKernel extends Activity{
         
     }
 
-    class InnerRecevier extends BroadcastReceiver {
+    class HomeKeyReceiver extends BroadcastReceiver {
         final String SYSTEM_DIALOG_REASON_KEY = "reason";
         final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
 
