@@ -42,7 +42,7 @@ public class GoogleCloud {
      * Created without a looper argument, so it posts to the looper of the thread that builds this
      * object. Toasts and the restart dialog run there.
      */
-    Handler handle = new Handler();
+    Handler mHandler = new Handler();
     /**
      * Load and save share one dialog. When it already exists, the second caller retitles and
      * reshows it instead of creating another.
@@ -89,8 +89,7 @@ public class GoogleCloud {
                                     if (task.isSuccessful()) {
                                         context.startActivityForResult(task.getResult(), RC_SAVED_GAMES);
                                     } else {
-                                        String res = task.getException().toString();
-                                        Log.e(TAG, res);
+                                        Log.e(TAG, task.getException().toString());
                                     }
                                 }
                             });
@@ -166,19 +165,19 @@ public class GoogleCloud {
                                                 // This is null when conflicts stay unresolved. The
                                                 // read below then throws, and the catch reports it
                                                 // as a failed load.
-                                                Snapshot mResolvedSnapshot = processSnapshotOpenResult(result, 0);
+                                                Snapshot resolvedSnapshot = processSnapshotOpenResult(result, 0);
 
                                                 try
                                                 {
-                                                    byte[] mSaveGameData = mResolvedSnapshot.getSnapshotContents().readFully();
-                                                    Log.i(TAG, "loadFromSnapshot mSaveGameData length:"+mSaveGameData.length);
+                                                    byte[] saveGameData = resolvedSnapshot.getSnapshotContents().readFully();
+                                                    Log.i(TAG, "loadFromSnapshot saveGameData length:"+saveGameData.length);
 
                                                     // An empty snapshot counts as a failed load, so
                                                     // native code never receives zero bytes with "1".
-                                                    if(mSaveGameData != null && mSaveGameData.length > 0) {
+                                                    if(saveGameData != null && saveGameData.length > 0) {
 
                                                         Log.i(TAG, "CallJni OnReloadUseData");
-                                                        context.CallJni("OnReloadUseData", "1", mSaveGameData);
+                                                        context.CallJni("OnReloadUseData", "1", saveGameData);
 
                                                         Log.i(TAG, "CallJni OnReloadUseData 2");
 
@@ -196,9 +195,9 @@ public class GoogleCloud {
                                                         context.CallJni("OnReloadUseData", "0", null);
                                                     }
                                                 }
-                                                catch(Exception Ex)
+                                                catch(Exception ex)
                                                 {
-                                                    Log.e(TAG, "Error while reading Snapshot.", Ex);
+                                                    Log.e(TAG, "Error while reading Snapshot.", ex);
 
                                                     context.CallJni("OnReloadUseData", "0", null);
 
@@ -222,8 +221,7 @@ public class GoogleCloud {
 
                         }
                         catch (Exception e) {
-                            String res =e.toString();
-                            Log.e(TAG, res);
+                            Log.e(TAG, e.toString());
 
                             context.CallJni("OnReloadUseData", "0", null);
                             if(mProgressDlg != null)
@@ -301,22 +299,22 @@ public class GoogleCloud {
                                               // This is null when conflicts stay unresolved. The
                                               // write below then throws, and the catch reports it
                                               // as a read failure.
-                                              Snapshot mResolvedSnapshot = processSnapshotOpenResult(result, 0);
+                                              Snapshot resolvedSnapshot = processSnapshotOpenResult(result, 0);
 
 
                                               try {
 
-                                                  byte[] mSaveGameData = nativeGetUserData();
+                                                  byte[] saveGameData = nativeGetUserData();
                                                   // Zero-length data is reported, and nothing is
                                                   // written or committed.
-                                                  if(mSaveGameData.length == 0)
+                                                  if(saveGameData.length == 0)
                                                   {
                                                       Log.i(TAG,"Failed, Game data is null.");
                                                       ShowTips("Failed, Game data is null.");
                                                   }
                                                   else
                                                   {
-                                                      Log.e(TAG, "saveSnapshot mSaveGameData length:"+mSaveGameData.length);
+                                                      Log.e(TAG, "saveSnapshot saveGameData length:"+saveGameData.length);
 
                                                       Date date = new Date();
                                                       // For example, a strSaveName of "Slot1" gives
@@ -326,9 +324,9 @@ public class GoogleCloud {
 
                                                       Log.e(TAG, "saveSnapshot des:"+des);
 
-                                                      mResolvedSnapshot.getSnapshotContents().writeBytes(mSaveGameData);
+                                                      resolvedSnapshot.getSnapshotContents().writeBytes(saveGameData);
 
-                                                      Log.i(TAG, "writeSnapshot data len:" + mSaveGameData.length);
+                                                      Log.i(TAG, "writeSnapshot data len:" + saveGameData.length);
 
 
                                                       SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
@@ -340,7 +338,7 @@ public class GoogleCloud {
                                                       // The dialog is dismissed below as soon as the
                                                       // commit has been started. The commit result arrives
                                                       // later and is reported only by toast.
-                                                      Task<SnapshotMetadata> commitTask = mSnapshotsClient.commitAndClose(mResolvedSnapshot, metadataChange);
+                                                      Task<SnapshotMetadata> commitTask = mSnapshotsClient.commitAndClose(resolvedSnapshot, metadataChange);
 
                                                       commitTask.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                                                           @Override
@@ -379,8 +377,7 @@ public class GoogleCloud {
                             return  true;
                         }
                         catch (Exception e) {
-                            String res =e.toString();
-                            Log.e(TAG, res);
+                            Log.e(TAG, e.toString());
                             return false;
                         }
                     }
@@ -403,7 +400,7 @@ public class GoogleCloud {
                     "Please wait...", true, true, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            task.cancel();;
+                            task.cancel();
                         }
                     });
         }else{
@@ -413,8 +410,6 @@ public class GoogleCloud {
         }
 
         task.execute();
-
-        return;
     }
 
     /**
@@ -475,7 +470,7 @@ public class GoogleCloud {
      */
     private void ShowTips(final String msg) {
 
-        handle.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -496,13 +491,11 @@ public class GoogleCloud {
      */
     private void ShowRestart()
     {
-        final Context mContext = context;
-
-        handle.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 boolean isZH = Locale.getDefault().getLanguage().equals("zh");
-                (new AlertDialog.Builder(mContext))
+                (new AlertDialog.Builder(context))
                         .setTitle(isZH?"提示":"Tips")
                         .setMessage(isZH?"数据载入成功, 请手动重启游戏!":"Data has reloaded, please restart this app!")
                         .setCancelable(false)

@@ -52,9 +52,9 @@ public abstract class GooglePayActive extends EngineActive {
 	BillingClient mBillingClient = null;
 
 	//支付服务连接结果上报次数
-	private int nonBillingSetupFinished = 0;
+	private int billingSetupReportCount = 0;
 	//商品信息查询失败上报次数
-	private int nonProductDetailsResponse = 0;
+	private int productDetailsReportCount = 0;
 	/**
 	 * Makes sure each billing connection runs the product details query only once.
 	 */
@@ -134,16 +134,16 @@ public abstract class GooglePayActive extends EngineActive {
 					public void onBillingSetupFinished(BillingResult billingResult) {
 						// Only the first three setup results after the last success are reported
 						// as events, and a successful setup resets the count.
-						if(nonBillingSetupFinished<3) {
+						if(billingSetupReportCount<3) {
 							//只上报前三次
-							nonBillingSetupFinished++;
+							billingSetupReportCount++;
 							SendGameEventTrace("googlepay","onBillingSetupFinished",
 									"billingResult.getResponseCode:"+billingResult.getResponseCode(),
-									billingResult.toString()+" try:"+nonBillingSetupFinished);
+									billingResult.toString()+" try:"+billingSetupReportCount);
 						}
 						if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 							RequestConfiguredProductsIfNeeded();
-							nonBillingSetupFinished = 0;
+							billingSetupReportCount = 0;
 						}
                         else {
 
@@ -203,13 +203,13 @@ public abstract class GooglePayActive extends EngineActive {
 	 * An empty id list sends no query. A successful response for either type sets googleiap_is_ok,
 	 * which enables BuyItem for everything loaded so far.
 	 */
-	private void RequestSKU(ArrayList<String> sku,String type){
-		if(sku.size()>0) {
+	private void RequestSKU(ArrayList<String> skuList,String type){
+		if(skuList.size()>0) {
 			List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-			//2.添加所有需要查询的商品id和类型（Google Play后台定义的）
-			for (String pid : sku) {
+			//添加所有需要查询的商品id和类型（Google Play后台定义的）
+			for (String pid : skuList) {
 				if (bShowLog)
-					Log.d(TAG,"RequestSKU:"+pid.toString());
+					Log.d(TAG,"RequestSKU:"+pid);
 				productList.add(QueryProductDetailsParams.Product.newBuilder()
 						.setProductId(pid)
 						.setProductType(type)
@@ -218,7 +218,7 @@ public abstract class GooglePayActive extends EngineActive {
 			if (bShowLog)
 				Log.d(TAG,"productList:"+productList.size());
 
-			//3.定义异步查询方法
+			//定义异步查询方法
 			final QueryProductDetailsParams queryProductDetailsParams =
 					QueryProductDetailsParams.newBuilder()
 							.setProductList(productList)
@@ -232,7 +232,7 @@ public abstract class GooglePayActive extends EngineActive {
 					if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && null!=productDetailsList){
 						//允许支付
 						googleiap_is_ok = true;
-						nonProductDetailsResponse = 0;
+						productDetailsReportCount = 0;
 
 						SendGameEventTrace("googlepay","onProductDetailsResponse:","getResponseCode:" + billingResult.getResponseCode(),"set googleiap_is_ok to true");
 
@@ -257,24 +257,24 @@ public abstract class GooglePayActive extends EngineActive {
 						Log.e(TAG,"查询商品信息失败:" + billingResult.getResponseCode());
 
 						//不限制请求次数，间隔1秒后重试
-						if(nonProductDetailsResponse<3)
+						if(productDetailsReportCount<3)
 						{
 							SendGameEventTrace("googlepay","onProductDetailsResponse:",
 									"getResponseCode:" + billingResult.getResponseCode(),
-									"try:"+nonProductDetailsResponse);
-							nonProductDetailsResponse++;
+									"try:"+productDetailsReportCount);
+							productDetailsReportCount++;
 						}
 
 						mConnectHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								RequestSKU(sku,type);
+								RequestSKU(skuList,type);
 							}
 						}, 1000);
 					}
 				}
 			};
-			//4.发起异步查询
+			//发起异步查询
 			Log.d(TAG,"queryProductDetailsParams:" + queryProductDetailsParams.toString());
 			mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, productDetailsResponseListener);
 		}
@@ -480,9 +480,9 @@ public abstract class GooglePayActive extends EngineActive {
 	public void RestorePurchase()
 	{
 		Log.e(TAG,"RestorePurchase");
-		final BillingClient tmpbill = this.mBillingClient;
+		final BillingClient billingClient = this.mBillingClient;
 
-		tmpbill.queryPurchasesAsync(
+		billingClient.queryPurchasesAsync(
 				QueryPurchasesParams.newBuilder()
 						.setProductType(BillingClient.ProductType.INAPP).build(),
 				new PurchasesResponseListener() {
@@ -499,7 +499,7 @@ public abstract class GooglePayActive extends EngineActive {
 					}
 				}
 		);
-		tmpbill.queryPurchasesAsync(
+		billingClient.queryPurchasesAsync(
 				QueryPurchasesParams.newBuilder()
 						.setProductType(BillingClient.ProductType.SUBS).build(),
 				new PurchasesResponseListener() {
@@ -565,19 +565,19 @@ public abstract class GooglePayActive extends EngineActive {
 		if(googleiap_is_ok)
 		{
 			m_Handler.post(() -> {
-				int _look = 0;
+				int preparedLooper = 0;
 				if (null == Looper.myLooper()) {
 					Looper.prepare();
-					_look = 1;
+					preparedLooper = 1;
 				}
 				try {
 					Log.d(TAG, "Buy:" + productid);
 					Log.d(TAG, "listOfProductDetails size:" + listOfProductDetails.size());
-					boolean hasfind = false;
+					boolean found = false;
 					for (int i = 0; i < listOfProductDetails.size(); i++) {
 						if (listOfProductDetails.get(i).getProductId().equals(productid)) {
-							hasfind = true;
-							//5.设置商品和需要展示的对象（目前版本1个商品只展示一个优惠，所以这里类型可以先写死，默认获取第一个）
+							found = true;
+							//设置商品和需要展示的对象（目前版本1个商品只展示一个优惠，所以这里类型可以先写死，默认获取第一个）
 
 							//构建ProductDetailParams 集合，指定需要支付的商品
 							ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
@@ -596,23 +596,23 @@ public abstract class GooglePayActive extends EngineActive {
 												.setProductDetails(listOfProductDetails.get(i))
 												.build());
 							}
-							//6.创建BillingFlowParams
+							//创建BillingFlowParams
 							final BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
 									.setProductDetailsParamsList(productDetailsParamsList)
 									.build();
 							Log.d(TAG, "Buy2:" + productid);
-							//6.使用BillingFlowParams 启动Google Play计费框架界面
-							BillingResult btest = mBillingClient.launchBillingFlow(GooglePayActive.this, billingFlowParams);
-							SendGameEventTrace("googlepay", "BuyItem:", productid, "getResponseCode:" + btest.getResponseCode());
-							if (btest.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-								Log.e(TAG, "支付调用失败:" + btest.getResponseCode());
+							//使用BillingFlowParams 启动Google Play计费框架界面
+							BillingResult launchResult = mBillingClient.launchBillingFlow(GooglePayActive.this, billingFlowParams);
+							SendGameEventTrace("googlepay", "BuyItem:", productid, "getResponseCode:" + launchResult.getResponseCode());
+							if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+								Log.e(TAG, "支付调用失败:" + launchResult.getResponseCode());
 								OnBuyResult(productid, "", "", false);
 							}
 							return;
 						}
 					}
 					// A product id missing from the loaded details reports a failed buy.
-					if (!hasfind) {
+					if (!found) {
 						Log.e(TAG, "支付商品未找到:" + productid);
 
 						OnBuyResult(productid, "", "", false);
@@ -625,7 +625,7 @@ public abstract class GooglePayActive extends EngineActive {
 				}
 				// The loop is entered only when this block prepared the looper itself.
 				// Looper.loop() does not return until that looper quits.
-				if (_look != 0)
+				if (preparedLooper != 0)
 					Looper.loop();
 			});
 		}else{
@@ -674,19 +674,19 @@ public abstract class GooglePayActive extends EngineActive {
      * mPlayersClient is set before the player data arrives, so IsLoginGoogle turns true at once.
      * The name, id and image stay at their earlier values until a request succeeds.
      */
-    private void onConnected(PlayersClient googleSignInAccount) {
+    private void onConnected(PlayersClient playersClient) {
 		SendGameEventTrace("googleclient","onConnected","","");
 
 		Log.d(TAG, "onConnected(): connected to Google APIs");
     	try{
-    		googleSignInAccount.getCurrentPlayer().addOnCompleteListener(task -> {
+    		playersClient.getCurrentPlayer().addOnCompleteListener(task -> {
 				if (task.isSuccessful()) {
 					mPlayerId = task.getResult().getPlayerId();
 					mDisplayName = task.getResult().getDisplayName();
 					mImageURL = task.getResult().getIconImageUrl();
 				}
 			});
-        	mPlayersClient = googleSignInAccount;
+        	mPlayersClient = playersClient;
         	
     		mAchievementsClient = PlayGames.getAchievementsClient(this);
         	mLeaderboardsClient = PlayGames.getLeaderboardsClient(this);
@@ -715,7 +715,7 @@ public abstract class GooglePayActive extends EngineActive {
             });
         	
         	if(mCloud!=null)
-        	mCloud.onConnected(googleSignInAccount);
+        	mCloud.onConnected(playersClient);
 
     	}
     	catch (Exception e)
@@ -763,8 +763,8 @@ public abstract class GooglePayActive extends EngineActive {
     	
     }
 
-	protected void InitGooglePlay(String IabPublicKey, boolean bNeedGameServer, int maxSnapshot, boolean bNeedfirebase) {
-		mIabPublicKey = IabPublicKey;
+	protected void InitGooglePlay(String iabPublicKey, boolean bNeedGameServer, int maxSnapshot, boolean bNeedfirebase) {
+		mIabPublicKey = iabPublicKey;
 		this.bNeedGameServer = bNeedGameServer;
 		this.mmaxSnapshot = maxSnapshot;
 		this.bNeedfirebase = bNeedfirebase;
@@ -849,12 +849,12 @@ public abstract class GooglePayActive extends EngineActive {
     {
     	Log.d(TAG, "ShowLeaderboard "+leaderboard);
     	m_Handler.post(() -> {
-			int _look=0;
+			int preparedLooper=0;
 			//确保该代码运行在带有消息循环的线程时
 			if(null == Looper.myLooper() )
 			{
 				Looper.prepare();//添加调用prepare函数确保该线程有消息循环
-				_look=1;
+				preparedLooper=1;
 			}
 			try
 			{
@@ -886,7 +886,7 @@ public abstract class GooglePayActive extends EngineActive {
 			{
 				Log.e(TAG, e.toString());
 			}
-			if( _look!=0 )
+			if( preparedLooper!=0 )
 				Looper.loop();
 		});
     }
@@ -897,12 +897,12 @@ public abstract class GooglePayActive extends EngineActive {
 		m_Handler.post(() -> {
 			if(IsLoginGoogle())
 			{
-				int _look=0;
+				int preparedLooper=0;
 				//确保该代码运行在带有消息循环的线程时
 				if(null == Looper.myLooper() )
 				{
 					Looper.prepare();//添加调用prepare函数确保该线程有消息循环
-					_look=1;
+					preparedLooper=1;
 				}
 				try
 				{
@@ -940,7 +940,7 @@ public abstract class GooglePayActive extends EngineActive {
 				{
 					Log.e(TAG, e.toString());
 				}
-				if( _look!=0 )
+				if( preparedLooper!=0 )
 					Looper.loop();
 			}
 		});
@@ -974,12 +974,12 @@ public abstract class GooglePayActive extends EngineActive {
     {
 
     	m_Handler.post(() -> {
-			int _look=0;
+			int preparedLooper=0;
 			//确保该代码运行在带有消息循环的线程时
 			if(null == Looper.myLooper() )
 			{
 				Looper.prepare();//添加调用prepare函数确保该线程有消息循环
-				_look=1;
+				preparedLooper=1;
 			}
 			try
 			{
@@ -1006,7 +1006,7 @@ public abstract class GooglePayActive extends EngineActive {
 			{
 				Log.e(TAG, e.toString());
 			}
-			if( _look!=0 )
+			if( preparedLooper!=0 )
 				Looper.loop();//finish调用后，运行loop退出循环
 		});
 
@@ -1016,14 +1016,14 @@ public abstract class GooglePayActive extends EngineActive {
     {
 
     	m_Handler.post(() -> {
-			int _look=0;
+			int preparedLooper=0;
 			//确保该代码运行在带有消息循环的线程时
 			if(IsLoginGoogle())
 			{
 				if(null == Looper.myLooper() )
 				{
 					Looper.prepare();//添加调用prepare函数确保该线程有消息循环
-					_look=1;
+					preparedLooper=1;
 				}
 				try
 				{
@@ -1033,7 +1033,7 @@ public abstract class GooglePayActive extends EngineActive {
 				{
 					Log.e(TAG, e.toString());
 				}
-				if( _look!=0 )
+				if( preparedLooper!=0 )
 					Looper.loop();//finish调用后，运行loop退出循环
 			}
 		});
@@ -1047,11 +1047,11 @@ public abstract class GooglePayActive extends EngineActive {
 			//确保该代码运行在带有消息循环的线程时
 			if(IsLoginGoogle())
 			{
-				int _look=0;
+				int preparedLooper=0;
 				if(null == Looper.myLooper() )
 				{
 					Looper.prepare();//添加调用prepare函数确保该线程有消息循环
-					_look=1;
+					preparedLooper=1;
 				}
 				try
 				{
@@ -1061,7 +1061,7 @@ public abstract class GooglePayActive extends EngineActive {
 				{
 					Log.e(TAG, e.toString());
 				}
-				if( _look!=0 )
+				if( preparedLooper!=0 )
 					Looper.loop();//finish调用后，运行loop退出循环
 			}
 		});
@@ -1074,11 +1074,11 @@ public abstract class GooglePayActive extends EngineActive {
     		//确保该代码运行在带有消息循环的线程时
 			if(IsLoginGoogle())
 			{
-				int _look=0;
+				int preparedLooper=0;
 				if(null == Looper.myLooper() )
 				{
 					Looper.prepare();//添加调用prepare函数确保该线程有消息循环
-					_look=1;
+					preparedLooper=1;
 				}
 				try
 				{
@@ -1088,7 +1088,7 @@ public abstract class GooglePayActive extends EngineActive {
 				{
 					Log.e(TAG, e.toString());
 				}
-				if( _look!=0 )
+				if( preparedLooper!=0 )
 					Looper.loop();//finish调用后，运行loop退出循环
 			}
 		});
@@ -1142,11 +1142,11 @@ public abstract class GooglePayActive extends EngineActive {
 	/**
 	 * Only success reaches native code, as product;token;transId. A failure is only logged.
 	 */
-	protected void OnBuyResult(String product, String transId, String token, boolean issucc) {
+	protected void OnBuyResult(String product, String transId, String token, boolean success) {
 		Log.d(TAG, "OnBuyResult");
 		//format productId;token;transactionId
 		//生成编码后的字符串，以便传递回C++
-		if (issucc) {
+		if (success) {
             Log.d(TAG, "OnBuyResult true");
 
 			CallJni("OnBuyItem",product+";"
