@@ -18,16 +18,16 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver{
 					.getSystemService(Context.DOWNLOAD_SERVICE); 
 			DownloadManager.Query query=new DownloadManager.Query();
 			query.setFilterById(id);
-			Cursor c=downloadManager.query(query);
-			if(c.moveToFirst()){
-				Uri downloadUri=Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+			Cursor cursor=downloadManager.query(query);
+			if(cursor.moveToFirst()){
+				Uri downloadUri=Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 				// Open the downloaded APK with the package installer
-				Intent intent2=new Intent(Intent.ACTION_VIEW);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.setDataAndType(downloadUri, "application/vnd.android.package-archive");
-				context.startActivity(intent2);
+				Intent installIntent=new Intent(Intent.ACTION_VIEW);
+				installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				installIntent.setDataAndType(downloadUri, "application/vnd.android.package-archive");
+				context.startActivity(installIntent);
 			}
-			c.close();
+			cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -45,11 +45,11 @@ public class HttpUtils {
             }
             sb.append(k).append('=').append(v);
         }
-        String ul; 
+        String fullUrl; 
         if (url.lastIndexOf('?') != -1) {
-        	ul = url + "&" + sb.toString();
+        	fullUrl = url + "&" + sb.toString();
         } else  {
-        	ul = url + "?" + sb.toString();
+        	fullUrl = url + "?" + sb.toString();
         }
         
         //发送请求
@@ -58,7 +58,7 @@ public class HttpUtils {
         String result = null;
         // Any exception leaves result null; the connection is always disconnected in finally.
         try {
-        	urlClient = new URL(ul);
+        	urlClient = new URL(fullUrl);
             urlConnection = (HttpURLConnection) urlClient.openConnection();
             // No body is sent: Android's HTTP stack turns an output-enabled GET into a POST.
             urlConnection.setDoOutput(false);
@@ -67,8 +67,7 @@ public class HttpUtils {
             urlConnection.setReadTimeout(TIME_OUT * 1000);
             InputStream in = urlConnection.getInputStream();
             byte[] buffer = new byte[1024];
-            int len = -1;
-            len = in.read(buffer, 0, 1024);
+            int len = in.read(buffer, 0, 1024);
             ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
             while (len != -1) {
             	 dataBuffer.write(buffer, 0, len);
@@ -94,10 +93,10 @@ public class HttpUtils {
 	 * @param content 内容
 	 * @return result
 	 */
-	public static String sentPost(String url, String content)
+	public static String sendPost(String url, String content)
 	{
 		// Defaults to UTF-8 and no extra headers.
-		return sentPost(url, content, "UTF-8", null);
+		return sendPost(url, content, "UTF-8", null);
 	}
 
 	/**
@@ -107,9 +106,9 @@ public class HttpUtils {
 	 * @param charSet 编码
 	 * @return result
 	 */
-	public static String sentPost(String url, String content, String charSet)
+	public static String sendPost(String url, String content, String charSet)
 	{
-		return sentPost(url, content, charSet, null);
+		return sendPost(url, content, charSet, null);
 	}
 	
 	/**
@@ -118,9 +117,9 @@ public class HttpUtils {
 	 * @param content 内容
 	 * @return result
 	 */
-	public static String sentPost(String url, String content, Map<String,String> header)
+	public static String sendPost(String url, String content, Map<String,String> header)
 	{
-		return sentPost(url, content, "UTF-8", header);
+		return sendPost(url, content, "UTF-8", header);
 	}
 	/**
 	 * 使用http 发送post请求
@@ -129,7 +128,7 @@ public class HttpUtils {
 	 * @param charSet 编码
 	 * @return result
 	 */
-	public static String sentPost(String url, String content,
+	public static String sendPost(String url, String content,
 			String charSet, Map<String,String> header)
 	{
 		// The body is encoded with charSet and the response is decoded with the same charSet.
@@ -152,7 +151,6 @@ public class HttpUtils {
 		}
 
 		// 设置连接超时
-		httpConn.setDoOutput(true);
 		httpConn.setConnectTimeout(TIME_OUT * 1000);
 		httpConn.setReadTimeout(TIME_OUT * 1000);	
 		httpConn.setDoOutput(true);
@@ -168,10 +166,10 @@ public class HttpUtils {
 		// Headers must be added before getOutputStream, which connects; request properties can't
 		// be changed after connecting.
 		if (header != null) {
-			Iterator<Map.Entry<String, String>> iterStrs = header.entrySet()
+			Iterator<Map.Entry<String, String>> iterator = header.entrySet()
 					.iterator();
-			while (iterStrs.hasNext()) {
-				Map.Entry<String, String> entry = iterStrs.next();
+			while (iterator.hasNext()) {
+				Map.Entry<String, String> entry = iterator.next();
 				httpConn.addRequestProperty(entry.getKey(), entry.getValue());
 			}
 		}
@@ -205,7 +203,7 @@ public class HttpUtils {
 			return null;
 		}
 
-		byte[] datas = null;
+		byte[] buffer = null;
 		int len = 1;
 		try {
 			// available() only sizes the buffer, with 1024 used when it reports 0; the loop below
@@ -217,19 +215,19 @@ public class HttpUtils {
 		if (len == 0) {
 			len = 1024;
 		}
-		datas = new byte[len];
-		int tmp = 0;
+		buffer = new byte[len];
+		int count = 0;
 		try {
-			tmp = inputStream.read(datas, 0, len);
+			count = inputStream.read(buffer, 0, len);
 		} catch (IOException e) {
 			return null;
 		}
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		while (tmp != -1) {
-			bos.write(datas, 0, tmp);
+		while (count != -1) {
+			bos.write(buffer, 0, count);
 			try {
-				tmp = inputStream.read(datas, 0, len);
+				count = inputStream.read(buffer, 0, len);
 			} catch (IOException e) {
 				return null;
 			}

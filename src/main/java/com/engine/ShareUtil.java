@@ -89,14 +89,13 @@ public class ShareUtil {
     }
     
     /**
-     * Flag 1 equals GET_ACTIVITIES. Returns true only when package info is found, that is, when
-     * the package is installed.
+     * Returns true only when package info is found, that is, when the package is installed.
      */
-    private static boolean uninstallSoftware(Context activity, String packName) {
-        PackageManager pm = activity.getPackageManager();
+    private static boolean isAppInstalled(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo info = null;
         try {
-            info = pm.getPackageInfo(packName, 1);
+            info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -125,7 +124,7 @@ public class ShareUtil {
             // For this package, and only when it is installed, the share goes straight to a named
             // activity inside it. Every other case sends a plain ACTION_SEND restricted to
             // pkgName.
-            if(pkgName.contentEquals("com.tencent.mm") && uninstallSoftware(context, "com.tencent.mm")){//微信朋友圈悬浮
+            if(pkgName.contentEquals("com.tencent.mm") && isAppInstalled(context, "com.tencent.mm")){//微信朋友圈悬浮
                 Intent it = new Intent();
                 ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
                 it.setComponent(comp);

@@ -14,7 +14,7 @@ public class SignUtils {
 	 * is tested before sign because "signtype" also starts with "sign". A repeated key keeps its
 	 * last value.
 	 */
-	public static Map<String,String> getParmters(String payInfo){
+	public static Map<String,String> getParameters(String payInfo){
 
 		transdata =  "transdata";
 		sign = "sign";

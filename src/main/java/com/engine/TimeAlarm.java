@@ -33,8 +33,8 @@ public class TimeAlarm extends  BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
     	// A null result returns before SetTimeAlarm, so the alarm is not re-armed from here.
-    	Long LocalCfg[] = ReadLocalCfg(context);
-    	if(LocalCfg == null)
+    	Long dueTimes[] = ReadLocalCfg(context);
+    	if(dueTimes == null)
     		return;
     	int hour = 0;
     	try {
@@ -44,12 +44,12 @@ public class TimeAlarm extends  BroadcastReceiver
 			return;
 		}
 		String pack = context.getPackageName();
-		String MainClassPackage = "";
+		String mainClassName = "";
 		// The entry Activity is "<package>.Main", or else the package's last segment: "com.x.game"
 		// gives "com.x.game.game".
 		try {
 			Class.forName(pack + ".Main");
-			MainClassPackage = pack + ".Main";
+			mainClassName = pack + ".Main";
 		} catch (ClassNotFoundException e1) {
 			try {
 				int pos = pack.lastIndexOf('.');
@@ -58,19 +58,19 @@ public class TimeAlarm extends  BroadcastReceiver
 					subClass = pack.substring(pos + 1);
 				}
 				Class.forName(pack + "." + subClass);
-				MainClassPackage = pack + "." + subClass;
+				mainClassName = pack + "." + subClass;
 			} catch (ClassNotFoundException e) {
 				Log.e("Engine", "app入口类要命名为com.wedo1.ABC.Main 或  com.garvivik.ABC.ABC");
 				return;
 			}
 		}
-		List<String> sCallText = new ArrayList<String>();
+		List<String> messages = new ArrayList<String>();
 		// Needs one string resource per slot, wedo1_callback_msg0 through wedo1_callback_msg(n-1).
 		try {
-			for(int i = 0; i < LocalCfg.length; i++)
+			for(int i = 0; i < dueTimes.length; i++)
 			{
-				String sF = "wedo1_callback_msg"+i;
-				sCallText.add( context.getResources().getString(getStringId(context,sF)));
+				String msgName = "wedo1_callback_msg"+i;
+				messages.add( context.getResources().getString(getStringId(context,msgName)));
 			}
 
 		} catch (Exception e) {
@@ -78,42 +78,42 @@ public class TimeAlarm extends  BroadcastReceiver
 			return;
 		}
 
-		if (sCallText.size() != LocalCfg.length) {
+		if (messages.size() != dueTimes.length) {
 			Log.e("Engine", "Lossing String wedo1_callback_msg AMOUNT NOT EQUAL!!!!!!");
 			return;
 		}
-		boolean AlarmSucces = false;
-    	for(int i = 0; i < LocalCfg.length; i++)
+		boolean anyFired = false;
+    	for(int i = 0; i < dueTimes.length; i++)
 		{
 			// 0 marks a disabled slot; a slot fires once the current time reaches its stored
 			// millis.
-			if(LocalCfg[i] != 0){
-        		if(System.currentTimeMillis() >= LocalCfg[i])
+			if(dueTimes[i] != 0){
+        		if(System.currentTimeMillis() >= dueTimes[i])
         		{
         			try {
 						//设置启动本包名下的入口Activity
-						Intent i_getvalue  = new Intent(context,Class.forName(MainClassPackage));
+						Intent launchIntent  = new Intent(context,Class.forName(mainClassName));
 						//设置包名
-						i_getvalue.setPackage(context.getPackageName());
+						launchIntent.setPackage(context.getPackageName());
 
-						i_getvalue.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						i_getvalue.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 						// Every slot shares NotifyID as request code and notification id, so a
 						// later due slot replaces the earlier notification and its intent.
-						PendingIntent pendingIntent = PendingIntent.getActivity(context,NotifyID,i_getvalue,PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context,NotifyID,launchIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-						Ad.ShowNotification(context, sCallText.get(i), pendingIntent, NotifyID);
+						Ad.ShowNotification(context, messages.get(i), pendingIntent, NotifyID);
 
 						//大于次数，不再提醒
 						if (i >= 10)//maxtime
 						{
-							LocalCfg[i] = 0l;
+							dueTimes[i] = 0L;
 						}
 						else {
-							LocalCfg[i] = System.currentTimeMillis() + hour * 60 * 60 * 1000;
+							dueTimes[i] = System.currentTimeMillis() + hour * 60 * 60 * 1000;
 						}
-        				AlarmSucces = true;
+        				anyFired = true;
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -121,9 +121,9 @@ public class TimeAlarm extends  BroadcastReceiver
 			}
 		}
     	// The file is rewritten only when some slot fired; the alarm is re-armed either way.
-    	if(AlarmSucces == true)
+    	if(anyFired)
     	{
-    		SaveLocalCfg(context,LocalCfg);
+    		SaveLocalCfg(context,dueTimes);
     	}
     	SetTimeAlarm(context);
 
@@ -138,7 +138,7 @@ public class TimeAlarm extends  BroadcastReceiver
 
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.MINUTE, 50);
-			((AlarmManager)context.getSystemService("alarm")).set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
+			((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -146,38 +146,38 @@ public class TimeAlarm extends  BroadcastReceiver
 
 	public static void ClearTimeAlarm(Context context)
 	{
-		NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(NotifyID);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(NotifyID);
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, TimeAlarm.class), 0);
-		((AlarmManager)context.getSystemService("alarm")).cancel(pIntent);
+		((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(pIntent);
 	}
 
 
 	
 	/**
-	 * ms counts seconds: slot amount becomes due ms seconds from now, 0 disables it, and a slot
-	 * past the configured amount is ignored.
+	 * The slot becomes due the given number of seconds from now, 0 disables it, and a slot past the
+	 * configured amount is ignored.
 	 */
-	public static void SetAlarm(Context context,int amount,int ms)
+	public static void SetAlarm(Context context,int slot,int seconds)
 	{
-		Long LocalCfg[] = ReadLocalCfg(context);
-		if(LocalCfg == null || amount >= LocalCfg.length)
+		Long dueTimes[] = ReadLocalCfg(context);
+		if(dueTimes == null || slot >= dueTimes.length)
 		{
 			return;
 		}
-		if(ms == 0)
-			LocalCfg[amount] = 0l;
+		if(seconds == 0)
+			dueTimes[slot] = 0L;
 		else
-			LocalCfg[amount] = System.currentTimeMillis() + ms*1000L;
-		SaveLocalCfg(context,LocalCfg);
+			dueTimes[slot] = System.currentTimeMillis() + seconds*1000L;
+		SaveLocalCfg(context,dueTimes);
 	}
 	
-	public static int getIntegerId(Context paramContext, String idName) {
-		return paramContext.getResources().getIdentifier(idName, "integer", paramContext.getPackageName());
+	public static int getIntegerId(Context context, String idName) {
+		return context.getResources().getIdentifier(idName, "integer", context.getPackageName());
 	}
 
-	public static int getStringId(Context paramContext, String idName) {
-		return paramContext.getResources().getIdentifier(idName, "string", paramContext.getPackageName());
+	public static int getStringId(Context context, String idName) {
+		return context.getResources().getIdentifier(idName, "string", context.getPackageName());
 	}
 	
 	/**
@@ -191,27 +191,27 @@ public class TimeAlarm extends  BroadcastReceiver
 		int offset = cfg.indexOf(key);
 		if(offset == -1)
 			return null;
-		int splitFlat1 = cfg.indexOf((int)'\r', offset);
-		int splitFlat2 = cfg.indexOf((int)'\n', offset);
-		int splitFlat = -1;
-		if(splitFlat1 != -1 && splitFlat2 != -1)
+		int crPos = cfg.indexOf('\r', offset);
+		int lfPos = cfg.indexOf('\n', offset);
+		int lineEnd = -1;
+		if(crPos != -1 && lfPos != -1)
 		{
-			if(splitFlat1 > splitFlat2)
-				splitFlat = splitFlat2;
-			else if(splitFlat1 < splitFlat2)
-				splitFlat = splitFlat1;
-		}else if(splitFlat1 != -1)
+			if(crPos > lfPos)
+				lineEnd = lfPos;
+			else if(crPos < lfPos)
+				lineEnd = crPos;
+		}else if(crPos != -1)
 		{
-			splitFlat = splitFlat1;
-		}else if(splitFlat2 != -1)
+			lineEnd = crPos;
+		}else if(lfPos != -1)
 		{
-			splitFlat = splitFlat2;
+			lineEnd = lfPos;
 		}
-		if(splitFlat == -1)
+		if(lineEnd == -1)
 		{
-			splitFlat = cfg.length();
+			lineEnd = cfg.length();
 		}
-		return cfg.substring(offset+key.length(), splitFlat);
+		return cfg.substring(offset+key.length(), lineEnd);
 	}
 	
 	/**
@@ -225,9 +225,9 @@ public class TimeAlarm extends  BroadcastReceiver
 		
 			//读取本地保存的计时记录
 			try {
-				File pdir = new File("/data/data/" + context.getPackageName() + "/alarm/");
-				pdir.mkdir();
-				String sDirs = "/data/data/" + context.getPackageName()+ "/alarm/time.dat";
+				File alarmDir = new File("/data/data/" + context.getPackageName() + "/alarm/");
+				alarmDir.mkdir();
+				String timeFilePath = "/data/data/" + context.getPackageName()+ "/alarm/time.dat";
 				int amount = 0;
 				try {
 					amount = context.getResources().getInteger(getIntegerId(context, "wedo1_callback_msg_amount"));
@@ -241,14 +241,14 @@ public class TimeAlarm extends  BroadcastReceiver
 					Log.e("Engine", "Lossing wedo1_callback_msg_amount!!!!!!");
 					return null;
 				}
-				File f = new File(sDirs);
+				File f = new File(timeFilePath);
 				String sText = null;
 				if(f.exists())
 				{
 					FileInputStream is = new FileInputStream(f);
-					byte[] mybits = new byte[is.available()];
-					is.read(mybits);
-					sText = new String(mybits);
+					byte[] bytes = new byte[is.available()];
+					is.read(bytes);
+					sText = new String(bytes);
 					is.close();
 				}
 
@@ -264,7 +264,7 @@ public class TimeAlarm extends  BroadcastReceiver
 					}
 					else
 					{
-						cfg[i] = 0l;
+						cfg[i] = 0L;
 					}
 				}
 				return cfg;
@@ -287,17 +287,16 @@ public class TimeAlarm extends  BroadcastReceiver
 	{
 		synchronized (TimeAlarm.class) {
 			try {
-				File pdir = new File("/data/data/" + context.getPackageName() + "/alarm/");
-				pdir.mkdir();
-				String sDirs = "/data/data/" + context.getPackageName()
+				File alarmDir = new File("/data/data/" + context.getPackageName() + "/alarm/");
+				alarmDir.mkdir();
+				String timeFilePath = "/data/data/" + context.getPackageName()
 						+ "/alarm/time.dat";
-				File file = new File(sDirs);
+				File file = new File(timeFilePath);
 				if (file.exists()) {
 					file.delete();
 				}
 				
-				File f = new File(sDirs);
-				OutputStream os = new FileOutputStream(f);
+				OutputStream os = new FileOutputStream(file);
 				
 				for(int i = 0;  i < time.length ; i++)
 				{

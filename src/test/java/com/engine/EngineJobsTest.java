@@ -470,9 +470,9 @@ public class EngineJobsTest {
 		String cfg = HttpUtils.sendGet("https://cdn.adconfig.example/ads_v2/android/cfg/kingofshooter.txt",
 				Collections.emptyMap());
 		assertTrue(cfg.startsWith("[update_version]247"));
-		assertEquals("{\"ok\":true}", HttpUtils.sentPost("https://data.acme.example/v1/events/batch.php", "{}"));
+		assertEquals("{\"ok\":true}", HttpUtils.sendPost("https://data.acme.example/v1/events/batch.php", "{}"));
 
-		Map<String, String> pay = SignUtils.getParmters("transdata={\"a\":1}&sign=c2ln&signtype=RSA");
+		Map<String, String> pay = SignUtils.getParameters("transdata={\"a\":1}&sign=c2ln&signtype=RSA");
 		assertEquals("{\"a\":1}", pay.get("transdata"));
 		assertEquals("c2ln", pay.get("sign"));
 		assertEquals("RSA", pay.get("signtype"));
