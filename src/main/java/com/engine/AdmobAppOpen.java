@@ -112,7 +112,7 @@ public class AdmobAppOpen implements FullAdObj {
         } else {
             if (bShow) {
                 if (appOpenAd == null) {
-                    Log.e(m_logTag, " admobInterstitial is null");
+                    Log.e(m_logTag, " appOpenAd is null");
                 } else {
                     Log.e(m_logTag, " can't show admob full  isAdLoaded return false");
                 }
@@ -198,8 +198,7 @@ public class AdmobAppOpen implements FullAdObj {
         try {
             String sCountIndex = admgr.GetCfgString("admob_full");
             if (sCountIndex != null && sCountIndex.length() > 0) {
-                int id = Integer.parseInt(sCountIndex);
-                return id;
+                return Integer.parseInt(sCountIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,8 +233,7 @@ public class AdmobAppOpen implements FullAdObj {
             // non-numeric gives 100.
             String sweight = admgr.GetCfgString("admob_full_weight");
             if (sweight != null && sweight.length() > 0) {
-                int weight = Integer.parseInt(sweight);
-                return weight;
+                return Integer.parseInt(sweight);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,8 +49,7 @@ public class AdmobBanner implements BannerAdObj {
             // Config "admob_banner" overrides randomSeed; missing, empty or non-numeric keeps 50.
             String randomSeedStr = admgr.GetCfgString("admob_banner");
             if (randomSeedStr != null && randomSeedStr.length() > 0) {
-                int seed = Integer.parseInt(randomSeedStr);
-                randomSeed = seed;
+                randomSeed = Integer.parseInt(randomSeedStr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,9 +110,9 @@ public class AdmobBanner implements BannerAdObj {
                 public void onAdClosed() {
                 }
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError loadError) {
                     isLoading = false;
-                    Log.e(m_logTag,"delay 10s to request onAdFailedToLoad :"+ errorCode.toString());
+                    Log.e(m_logTag,"delay 10s to request onAdFailedToLoad :"+ loadError.toString());
                     // Retries through message 1 after 10 000 ms.
                     handler.sendEmptyMessageDelayed(1, 10000);
                 }
@@ -141,8 +140,7 @@ public class AdmobBanner implements BannerAdObj {
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            // -1 is RelativeLayout.TRUE.
-            adParams.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+            adParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 
             layout.addView(view, adParams);
         }
@@ -221,11 +219,11 @@ public class AdmobBanner implements BannerAdObj {
 
             // hAlign -1 is left, 0 centre, 1 right; other values add no horizontal rule.
             if (hAlign == -1) {
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             } else if (hAlign == 0) {
-                adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             } else if (hAlign == 1) {
-                adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             }
             view.setLayoutParams(adParams);
             view.requestLayout();

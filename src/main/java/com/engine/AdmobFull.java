@@ -91,7 +91,6 @@ public class AdmobFull implements FullAdObj {
 
         @Override
         public void onAdFailedToLoad(LoadAdError adError) {
-            // Handle the error
             Log.e(m_logTag, "Try Again after 10s onAdFailedToLoad: "+adError);
             admobInterstitial = null;
             // Retries every 10 000 ms for as long as loads keep failing, until OnDestroy.
@@ -173,8 +172,7 @@ public class AdmobFull implements FullAdObj {
             // values fall back to index.
             String sCountIndex = admgr.GetCfgString("admob_full");
             if (sCountIndex != null && sCountIndex.length() > 0) {
-                int id = Integer.parseInt(sCountIndex);
-                return id;
+                return Integer.parseInt(sCountIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,8 +207,7 @@ public class AdmobFull implements FullAdObj {
             // non-numeric gives 100.
             String sweight = admgr.GetCfgString("admob_full_weight");
             if (sweight != null && sweight.length() > 0) {
-                int weight = Integer.parseInt(sweight);
-                return weight;
+                return Integer.parseInt(sweight);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,6 @@ public class AdmobVideo implements VideoAdObj
 
 	public AdmobVideo(String key, AdMgr m, Activity c, String testDevice)
 	{
-		mTestDevice = null;
 		admgr = m;
 		context = c;
 		m_Key = key;
