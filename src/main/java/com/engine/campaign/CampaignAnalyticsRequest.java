@@ -28,7 +28,7 @@ public final class CampaignAnalyticsRequest {
             String platform,
             String channel,
             String language,
-            List<String> eventJson) {
+            List<String> events) {
         this.projectKey = value(projectKey);
         this.installId = value(installId);
         this.sessionId = value(sessionId);
@@ -41,7 +41,7 @@ public final class CampaignAnalyticsRequest {
         // event keeps its own occurred_at.
         this.sentAt = CampaignAnalyticsClock.nowUtc();
         // The list is used as given, not copied. Null gives an empty events array.
-        this.events = eventJson == null ? Collections.emptyList() : eventJson;
+        this.events = events == null ? Collections.emptyList() : events;
     }
 
     public String toJson() {

@@ -307,14 +307,14 @@ public final class CampaignFloatController {
             case MotionEvent.ACTION_MOVE:
                 // Bounds are recomputed on every move because insets, sizes and the expanded state
                 // can change mid-gesture.
-                int inset = dimen(R.dimen.campaign_float_screen_margin);
-                int minX = insetLeft + inset;
-                int minY = insetTop + inset;
+                int margin = dimen(R.dimen.campaign_float_screen_margin);
+                int minX = insetLeft + margin;
+                int minY = insetTop + margin;
                 int maxX = CampaignFloatDragBounds.maximum(
-                        host.getWidth(), insetRight, inset, root.getWidth(), toggle.getWidth(),
+                        host.getWidth(), insetRight, margin, root.getWidth(), toggle.getWidth(),
                         state.isExpanded());
                 int maxY = CampaignFloatDragBounds.maximum(
-                        host.getHeight(), insetBottom, inset, root.getHeight(), toggle.getHeight(),
+                        host.getHeight(), insetBottom, margin, root.getHeight(), toggle.getHeight(),
                         state.isExpanded());
                 if (dragState.move(event.getRawX(), event.getRawY(), minX, minY, maxX, maxY)) {
                     view.setPressed(false);
@@ -329,14 +329,14 @@ public final class CampaignFloatController {
                 return true;
             case MotionEvent.ACTION_UP:
                 view.setPressed(false);
-                int releaseInset = dimen(R.dimen.campaign_float_screen_margin);
-                int releaseMinX = insetLeft + releaseInset;
-                int releaseMinY = insetTop + releaseInset;
+                int releaseMargin = dimen(R.dimen.campaign_float_screen_margin);
+                int releaseMinX = insetLeft + releaseMargin;
+                int releaseMinY = insetTop + releaseMargin;
                 int releaseMaxX = CampaignFloatDragBounds.maximum(
-                        host.getWidth(), insetRight, releaseInset, root.getWidth(), toggle.getWidth(),
+                        host.getWidth(), insetRight, releaseMargin, root.getWidth(), toggle.getWidth(),
                         state.isExpanded());
                 int releaseMaxY = CampaignFloatDragBounds.maximum(
-                        host.getHeight(), insetBottom, releaseInset, root.getHeight(), toggle.getHeight(),
+                        host.getHeight(), insetBottom, releaseMargin, root.getHeight(), toggle.getHeight(),
                         state.isExpanded());
                 // Applies the release point first. It counts as a click only if the pointer never
                 // left the touch slop and the gesture was not cancelled.

@@ -13,7 +13,7 @@ final class CampaignFloatDragBounds {
      * hosts the result can fall below the minimum, and the clamp in CampaignFloatDragState then
      * pins to the minimum.
      */
-    static int maximum(int screenSize, int farInset, int margin, int rootSize, int toggleSize, boolean expanded) {
-        return screenSize - farInset - margin - (expanded ? rootSize : toggleSize);
+    static int maximum(int hostSize, int farInset, int margin, int rootSize, int toggleSize, boolean expanded) {
+        return hostSize - farInset - margin - (expanded ? rootSize : toggleSize);
     }
 }

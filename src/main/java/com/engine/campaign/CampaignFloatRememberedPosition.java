@@ -2,7 +2,7 @@ package com.engine.campaign;
 
 /**
  * Remembers the origin of the floating toggle and derives a clamped display
- * position from it, shifted back by an optional panel offset.
+ * position from it, shifted back by the toggle's optional offset inside the root.
  */
 final class CampaignFloatRememberedPosition {
     private int toggleX;
@@ -20,18 +20,18 @@ final class CampaignFloatRememberedPosition {
         return displayX(0, minX, maxX);
     }
 
-    int displayX(int panelOffsetFromToggle, int minX, int maxX) {
-        // Moves the panel back by its offset from the toggle. E.g. toggleX 500, offset 120, range
+    int displayX(int toggleOffsetInRoot, int minX, int maxX) {
+        // Moves back by the toggle's offset inside the root. E.g. toggleX 500, offset 120, range
         // [0, 300] gives 300.
-        return clamp(toggleX - panelOffsetFromToggle, minX, maxX);
+        return clamp(toggleX - toggleOffsetInRoot, minX, maxX);
     }
 
     int displayY(int minY, int maxY) {
         return displayY(0, minY, maxY);
     }
 
-    int displayY(int panelOffsetFromToggle, int minY, int maxY) {
-        return clamp(toggleY - panelOffsetFromToggle, minY, maxY);
+    int displayY(int toggleOffsetInRoot, int minY, int maxY) {
+        return clamp(toggleY - toggleOffsetInRoot, minY, maxY);
     }
 
     /** Clamps into [min, max]; a max below min is treated as min. */
