@@ -1119,8 +1119,8 @@ public class WDKernel extends Activity{
 	        if(Wedo1Page.Share().IsReady() == true)
 	        {
 	            if(bHorizontal == true)
-	                return Wedo1Page.Share().GetNavitePicH();
-	            return Wedo1Page.Share().GetNavitePicV();
+	                return Wedo1Page.Share().GetNativePicH();
+	            return Wedo1Page.Share().GetNativePicV();
 	        }
         }
         
@@ -1129,7 +1129,7 @@ public class WDKernel extends Activity{
 	
 	public String GetWD1AdFormat()
 	{
-	    return Wedo1Page.Share().GetNavitePicFormat();
+	    return Wedo1Page.Share().GetNativePicFormat();
 	}
 	
 

@@ -11,22 +11,22 @@ import java.io.File;
 public class IconLoadTask extends Thread {
   public Wedo1Icon icon = null;
   // The arrays of the Load that started this task, so a later Load's arrays are not mixed in.
-  public String[] urls;
+  public String[] entries;
   public String[] filePaths;
-  public boolean[] loadedFlags;
+  public boolean[] zippedFlags;
   public String[] formats;
 
   public IconLoadTask(Wedo1Icon icon) {
     this.icon = icon;
-    this.urls = icon.urls;
+    this.entries = icon.entries;
     this.filePaths = icon.filePaths;
-    this.loadedFlags = icon.loadedFlags;
+    this.zippedFlags = icon.zippedFlags;
     this.formats = icon.formats;
   }
 
   @Override
   public void run() {
-    for (int i = 0; i < urls.length; i++) {
+    for (int i = 0; i < entries.length; i++) {
       String entry = Wedo1Utils.readCfgValue(icon.sdk.cfgName, "icon" + i);
       String pic = Wedo1Utils.getField(entry, "pic");
       if (null == pic || pic.isEmpty()) continue;
@@ -35,12 +35,12 @@ public class IconLoadTask extends Thread {
         if (icon.sdk.debugEnabled) Log.e("WEDO1", "ICON广告下载出错:" + pic);
         continue;
       }
-      String loPic = pic.toLowerCase();
-      loadedFlags[i] = loPic.endsWith("zip");
-      formats[i] = loPic.substring(loPic.lastIndexOf('.') + 1);
+      String lowerPic = pic.toLowerCase();
+      zippedFlags[i] = lowerPic.endsWith("zip");
+      formats[i] = lowerPic.substring(lowerPic.lastIndexOf('.') + 1);
       filePaths[i] = target;
       // Set last: IsReady needs both the entry and the path.
-      urls[i] = entry;
+      entries[i] = entry;
     }
   }
 }

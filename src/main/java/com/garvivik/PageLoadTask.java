@@ -20,17 +20,17 @@ public class PageLoadTask extends Thread {
       page.handler.post(new PageDownloadFailTask(page, page.listener, "page"));
       return;
     }
-    if (page.naviteEnabledH) {
-      page.naviteHPath = page.prepareAd(Wedo1Utils.getField(entry, "h"), null);
-      page.naviteHFormat = page.picFormat;
+    if (page.nativeEnabledH) {
+      page.nativeHPath = page.prepareAd(Wedo1Utils.getField(entry, "h"), null);
+      page.nativeHFormat = page.picFormat;
     }
-    if (page.naviteEnabledV) {
-      page.naviteVPath = page.prepareAd(Wedo1Utils.getField(entry, "v"), null);
-      page.naviteVFormat = page.picFormat;
+    if (page.nativeEnabledV) {
+      page.nativeVPath = page.prepareAd(Wedo1Utils.getField(entry, "v"), null);
+      page.nativeVFormat = page.picFormat;
     }
     String path = page.prepareAd(pic, page.listener);
     if (path.isEmpty()) return;
     page.adPath = path;
-    page.adUrl = entry;
+    page.adEntry = entry;
   }
 }

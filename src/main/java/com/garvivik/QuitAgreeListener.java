@@ -5,6 +5,6 @@ import android.view.View;
 public class QuitAgreeListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
-    Wedo1Utils.activity.finish();
+    Wedo1Utils.quitActivity.finish();
   }
 }

@@ -6,6 +6,6 @@ public class QuitExitListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    Wedo1Utils.activity.finish();
+    Wedo1Utils.quitActivity.finish();
   }
 }

@@ -18,10 +18,10 @@ public class Wedo1Agreement extends Activity {
     super.onCreate(savedInstanceState);
     this.sdk = Wedo1SDK.Share();
     setContentView(R.layout.wd1agreement);
-    TextView txtShow1 = (TextView) this.findViewById(R.id.wd1_agreement_show1);
-    txtShow1.setOnClickListener(new AgreementShow1Listener(this));
-    TextView txtShow2 = (TextView) this.findViewById(R.id.wd1_agreement_show2);
-    txtShow2.setOnClickListener(new AgreementShow2Listener(this));
+    TextView txtUserAgreement = (TextView) this.findViewById(R.id.wd1_agreement_show1);
+    txtUserAgreement.setOnClickListener(new UserAgreementLinkListener(this));
+    TextView txtPrivacyPolicy = (TextView) this.findViewById(R.id.wd1_agreement_show2);
+    txtPrivacyPolicy.setOnClickListener(new PrivacyPolicyLinkListener(this));
     ImageButton btnNo = (ImageButton) this.findViewById(R.id.btn_wd1agreement_deny);
     btnNo.setOnClickListener(new AgreementDenyListener(this));
     ImageButton btnYes = (ImageButton) this.findViewById(R.id.btn_wd1agreement_agree);

@@ -17,9 +17,9 @@ public class Wedo1Icon {
   public int loadIndex = 0;
 
   public String[] filePaths = null;
-  public String[] urls = null;
+  public String[] entries = null;
   public String[] formats = null;
-  public boolean[] loadedFlags = null;
+  public boolean[] zippedFlags = null;
 
   public static Wedo1Icon Share() {
     return null != instance ? instance : (instance = new Wedo1Icon());
@@ -30,16 +30,16 @@ public class Wedo1Icon {
    * no "url" field.
    */
   public String GetUrl(int index) {
-    if (urls.length <= index) return "";
-    String p = urls[index];
-    if (null == p) return "";
-    String url = Wedo1Utils.getField(p, "url");
+    if (entries.length <= index) return "";
+    String entry = entries[index];
+    if (null == entry) return "";
+    String url = Wedo1Utils.getField(entry, "url");
     if (null == url || url.isEmpty()) return "";
     return url;
   }
 
   public String GetDrawableFormat(int index) {
-    if (loadedFlags.length <= index) return "";
+    if (zippedFlags.length <= index) return "";
     return formats[index];
   }
 
@@ -48,24 +48,24 @@ public class Wedo1Icon {
    * read. Any exception gives null.
    */
   public byte[] GetDrawableRaw(int index) {
-    if (loadedFlags.length <= index) return null;
+    if (zippedFlags.length <= index) return null;
     try {
-      if (loadedFlags[index]) {
-        byte[] s = Wedo1Utils.readZipEntry(filePaths[index], "icon.jpg");
-        if (null == s) {
-          s = Wedo1Utils.readZipEntry(filePaths[index], "icon.png");
+      if (zippedFlags[index]) {
+        byte[] bytes = Wedo1Utils.readZipEntry(filePaths[index], "icon.jpg");
+        if (null == bytes) {
+          bytes = Wedo1Utils.readZipEntry(filePaths[index], "icon.png");
           formats[index] = "png";
         } else {
           formats[index] = "jpg";
         }
-        return s;
+        return bytes;
       } else {
         File file = new File(filePaths[index]);
         FileInputStream inputStream = new FileInputStream(file);
-        byte[] s = new byte[inputStream.available()];
-        inputStream.read(s);
+        byte[] bytes = new byte[inputStream.available()];
+        inputStream.read(bytes);
         inputStream.close();
-        return s;
+        return bytes;
       }
 
     } catch (Exception e) {
@@ -76,10 +76,10 @@ public class Wedo1Icon {
 
   public boolean IsReady(int index) {
     // A slot is ready only when both its url entry and its file path are non-null and non-empty.
-    if (null == urls || null == filePaths) return false;
-    if (urls.length <= index) return false;
-    if (null == urls[index] || null == filePaths[index]) return false;
-    if (urls[index].isEmpty() || filePaths[index].isEmpty()) return false;
+    if (null == entries || null == filePaths) return false;
+    if (entries.length <= index) return false;
+    if (null == entries[index] || null == filePaths[index]) return false;
+    if (entries[index].isEmpty() || filePaths[index].isEmpty()) return false;
     return true;
   }
 
@@ -90,22 +90,22 @@ public class Wedo1Icon {
     // starts.
     if (count <= 0) return;
 
-    urls = new String[count];
+    entries = new String[count];
     filePaths = new String[count];
-    loadedFlags = new boolean[count];
+    zippedFlags = new boolean[count];
     formats = new String[count];
     new IconLoadTask(this).start();
   }
 
   public void OpenAdUrl(int index, String tag) {
-    if (urls.length <= index) return;
-    String p = urls[index];
-    if (null == p) return;
-    String u = Wedo1Utils.getField(p, "url");
-    if (Wedo1SDK.Share().debugEnabled) Log.i("WEDO1", "打开链接" + u);
-    if (null != u && !u.isEmpty()) {
-      Wedo1Utils.openUrl(context, u, tag);
-      if (this.sdk.debugEnabled) Log.i("WEDO1", "点击ICON广告:" + u);
+    if (entries.length <= index) return;
+    String entry = entries[index];
+    if (null == entry) return;
+    String url = Wedo1Utils.getField(entry, "url");
+    if (Wedo1SDK.Share().debugEnabled) Log.i("WEDO1", "打开链接" + url);
+    if (null != url && !url.isEmpty()) {
+      Wedo1Utils.openUrl(context, url, tag);
+      if (this.sdk.debugEnabled) Log.i("WEDO1", "点击ICON广告:" + url);
     } else {
       if (this.sdk.debugEnabled) Log.e("WEDO1", "点击无链接ICON广告");
     }

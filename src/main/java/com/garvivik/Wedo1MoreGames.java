@@ -38,8 +38,7 @@ public class Wedo1MoreGames extends Activity {
   }
 
   public void loadUrlAsync(WebView web, String url) {
-    MoreGamesUrlTask t = new MoreGamesUrlTask(this, url);
-    t.start();
+    new MoreGamesUrlTask(this, url).start();
   }
 
   @Override
@@ -47,27 +46,27 @@ public class Wedo1MoreGames extends Activity {
     super.onCreate(savedInstanceState);
     RelativeLayout layout = new RelativeLayout(this);
     this.setContentView(layout);
-    WebView mWebView = new WebView(this);
+    WebView webView = new WebView(this);
     layout.addView(
-        mWebView,
+        webView,
         new RelativeLayout.LayoutParams(
             LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
-    mWebView.getSettings().setJavaScriptEnabled(true);
-    mWebView.getSettings().setSupportZoom(false);
-    mWebView.getSettings().setBuiltInZoomControls(true);
+    webView.getSettings().setJavaScriptEnabled(true);
+    webView.getSettings().setSupportZoom(false);
+    webView.getSettings().setBuiltInZoomControls(true);
 
-    mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-    mWebView.requestFocus();
+    webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    webView.requestFocus();
 
     // Whether the Play Store package is installed decides between the index pages and the market
     // pages.
-    boolean gp = false;
+    boolean hasPlayStore = false;
     List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
     for (int i = 0; i < packs.size(); i++) {
       PackageInfo p = packs.get(i);
       if (p.packageName.equals("com.android.vending")) {
-        gp = true;
+        hasPlayStore = true;
         break;
       }
     }
@@ -75,14 +74,14 @@ public class Wedo1MoreGames extends Activity {
     // A country code containing "CN" selects the Chinese pages, and any other country selects the
     // English ones.
     if (Locale.getDefault().getCountry().contains("CN")) {
-      if (gp) mWebView.loadUrl(zhIndexUrl);
-      else mWebView.loadUrl(zhMarketUrl);
+      if (hasPlayStore) webView.loadUrl(zhIndexUrl);
+      else webView.loadUrl(zhMarketUrl);
     } else {
-      if (gp) mWebView.loadUrl(enIndexUrl);
-      else mWebView.loadUrl(enMarketUrl);
+      if (hasPlayStore) webView.loadUrl(enIndexUrl);
+      else webView.loadUrl(enMarketUrl);
     }
 
-    mWebView.setWebViewClient(new MoreGamesWebClient(this));
+    webView.setWebViewClient(new MoreGamesWebClient(this));
   }
 
   @Override

@@ -21,57 +21,57 @@ public class Wedo1Page {
   public Wedo1SDK sdk = null;
 
   public boolean zipped = false;
-  public boolean naviteEnabledH = false;
-  public boolean naviteEnabledV = false;
+  public boolean nativeEnabledH = false;
+  public boolean nativeEnabledV = false;
 
-  public String adUrl = "";
+  public String adEntry = "";
   public String adPath = "";
   public String picFormat = "";
-  public String naviteHPath = "";
-  public String naviteVPath = "";
-  public String naviteHFormat = "";
-  public String naviteVFormat = "";
+  public String nativeHPath = "";
+  public String nativeVPath = "";
+  public String nativeHFormat = "";
+  public String nativeVFormat = "";
 
   public static Wedo1Page Share() {
     return null != instance ? instance : (instance = new Wedo1Page());
   }
 
-  public void EnableNavitePic(boolean hor, boolean ver) {
-    this.naviteEnabledH = hor;
-    this.naviteEnabledV = ver;
+  public void EnableNativePic(boolean hor, boolean ver) {
+    this.nativeEnabledH = hor;
+    this.nativeEnabledV = ver;
   }
 
   /**
    * picFormat is overwritten by prepareAd and by each picture getter, so read it right after
    * fetching the picture it should describe.
    */
-  public String GetNavitePicFormat() {
+  public String GetNativePicFormat() {
     return picFormat;
   }
 
   /**
    * When zipped, ad.jpg is tried before ad.png inside the archive. Otherwise the whole file is
-   * read and naviteHFormat is reported. Any exception gives null.
+   * read and nativeHFormat is reported. Any exception gives null.
    */
-  public byte[] GetNavitePicH() {
+  public byte[] GetNativePicH() {
     try {
       if (this.zipped) {
-        byte[] s = Wedo1Utils.readZipEntry(naviteHPath, "ad.jpg");
-        if (null == s) {
-          s = Wedo1Utils.readZipEntry(naviteHPath, "ad.png");
+        byte[] bytes = Wedo1Utils.readZipEntry(nativeHPath, "ad.jpg");
+        if (null == bytes) {
+          bytes = Wedo1Utils.readZipEntry(nativeHPath, "ad.png");
           picFormat = "png";
         } else {
           picFormat = "jpg";
         }
-        return s;
+        return bytes;
       } else {
-        picFormat = naviteHFormat;
-        File file = new File(naviteHPath);
+        picFormat = nativeHFormat;
+        File file = new File(nativeHPath);
         FileInputStream inputStream = new FileInputStream(file);
-        byte[] s = new byte[inputStream.available()];
-        inputStream.read(s);
+        byte[] bytes = new byte[inputStream.available()];
+        inputStream.read(bytes);
         inputStream.close();
-        return s;
+        return bytes;
       }
 
     } catch (Exception e) {
@@ -81,27 +81,27 @@ public class Wedo1Page {
   }
 
   /**
-   * Same rules as GetNavitePicH, applied to the vertical picture.
+   * Same rules as GetNativePicH, applied to the vertical picture.
    */
-  public byte[] GetNavitePicV() {
+  public byte[] GetNativePicV() {
     try {
       if (this.zipped) {
-        byte[] s = Wedo1Utils.readZipEntry(naviteVPath, "ad.jpg");
-        if (null == s) {
-          s = Wedo1Utils.readZipEntry(naviteVPath, "ad.png");
+        byte[] bytes = Wedo1Utils.readZipEntry(nativeVPath, "ad.jpg");
+        if (null == bytes) {
+          bytes = Wedo1Utils.readZipEntry(nativeVPath, "ad.png");
           picFormat = "png";
         } else {
           picFormat = "jpg";
         }
-        return s;
+        return bytes;
       } else {
-        picFormat = naviteVFormat;
-        File file = new File(naviteVPath);
+        picFormat = nativeVFormat;
+        File file = new File(nativeVPath);
         FileInputStream inputStream = new FileInputStream(file);
-        byte[] s = new byte[inputStream.available()];
-        inputStream.read(s);
+        byte[] bytes = new byte[inputStream.available()];
+        inputStream.read(bytes);
         inputStream.close();
-        return s;
+        return bytes;
       }
 
     } catch (Exception e) {
@@ -111,8 +111,7 @@ public class Wedo1Page {
   }
 
   public String GetUrl() {
-    String url = Wedo1Utils.getField(adUrl, "url");
-    return url;
+    return Wedo1Utils.getField(adEntry, "url");
   }
 
   public boolean Init(Context context, Wedo1PageListener listener) {
@@ -134,7 +133,7 @@ public class Wedo1Page {
 
   public boolean IsReady() {
     // IsReady is true only when both the ad entry and its file path are non-empty.
-    if (!adUrl.isEmpty() && !adPath.isEmpty()) return true;
+    if (!adEntry.isEmpty() && !adPath.isEmpty()) return true;
     return false;
   }
 
@@ -144,10 +143,10 @@ public class Wedo1Page {
         && null != this.context) {
       // Clearing these first makes IsReady false while a new download runs, so Quit does not pick
       // up a half-replaced ad.
-      adUrl = "";
+      adEntry = "";
       adPath = "";
-      naviteHPath = "";
-      naviteVPath = "";
+      nativeHPath = "";
+      nativeVPath = "";
       picFormat = "";
       new PageLoadTask(this).start();
     } else {
@@ -156,11 +155,11 @@ public class Wedo1Page {
   }
 
   public void OpenAdUrl(String tag) {
-    String u = Wedo1Utils.getField(adUrl, "url");
-    if (Wedo1SDK.Share().debugEnabled) Log.i("WEDO1", "打开链接" + u);
-    if (null != u && !u.isEmpty()) {
-      Wedo1Utils.openUrl(context, u, tag);
-      if (this.sdk.debugEnabled) Log.i("WEDO1", "点击全屏广告:" + u);
+    String url = Wedo1Utils.getField(adEntry, "url");
+    if (Wedo1SDK.Share().debugEnabled) Log.i("WEDO1", "打开链接" + url);
+    if (null != url && !url.isEmpty()) {
+      Wedo1Utils.openUrl(context, url, tag);
+      if (this.sdk.debugEnabled) Log.i("WEDO1", "点击全屏广告:" + url);
     } else {
       if (this.sdk.debugEnabled) Log.e("WEDO1", "点击无链接全屏广告");
     }
@@ -192,14 +191,14 @@ public class Wedo1Page {
    */
   public final String prepareAd(String url, Wedo1PageListener listener) {
     if (null == url || url.isEmpty()) return "";
-    String loUrl = url.toLowerCase();
+    String lowerUrl = url.toLowerCase();
     // The extension check ignores case. For ".../Ad.PNG", zipped is false and picFormat becomes
     // "png".
-    this.zipped = loUrl.endsWith("zip");
+    this.zipped = lowerUrl.endsWith("zip");
     if (this.zipped == false) {
-      int n = loUrl.lastIndexOf('.');
+      int n = lowerUrl.lastIndexOf('.');
       if (n >= 0) {
-        picFormat = loUrl.substring(n + 1);
+        picFormat = lowerUrl.substring(n + 1);
       }
     }
     String name = Wedo1Utils.fileNameOf(url);

@@ -29,8 +29,8 @@ public class Wedo1SDK {
   public String appId;
   public Wedo1SDKListener listener = null;
   public Wedo1AgreementListener agreementListener = null;
-  public String agreementTitle = "";
-  public String agreementContent = "";
+  public String userAgreementUrl = "";
+  public String privacyPolicyUrl = "";
 
   public Handler handler = null;
 
@@ -45,8 +45,7 @@ public class Wedo1SDK {
   }
 
   public String GetCfg(String key) {
-    String val = Wedo1Utils.readCfgValue(cfgName, key);
-    return val;
+    return Wedo1Utils.readCfgValue(cfgName, key);
   }
 
   public boolean IsInit() {
@@ -74,7 +73,7 @@ public class Wedo1SDK {
   }
 
   public void ShowRedemptionCodeDlg(
-      Wedo1RedemptionCodeListener listener, String code) {
+      Wedo1RedemptionCodeListener listener, String redemptionPackage) {
     RedemptionDialog.show(activity, RedemptionConfig.production(), new NativeRedemptionApplier(),
         new Handler(Looper.getMainLooper())::post);
   }
@@ -88,13 +87,12 @@ public class Wedo1SDK {
    */
   public boolean ShowUserAgreement(
       Activity activity,
-      String title,
-      String content,
+      String userAgreementUrl,
+      String privacyPolicyUrl,
       Wedo1AgreementListener listener) {
     try {
-      Context _context = activity;
       SharedPreferences preference =
-          _context.getSharedPreferences("user_pre", Context.MODE_PRIVATE);
+          activity.getSharedPreferences("user_pre", Context.MODE_PRIVATE);
       // Returns false only when an earlier acceptance is stored, and in that case the listener
       // gets true at once. Otherwise the return value is true, even if starting the screen failed.
       if (preference.getBoolean("wd1_user_agreement", false)) {
@@ -104,11 +102,11 @@ public class Wedo1SDK {
         return false;
       }
       try {
-        // Title, content and listener are stored on this singleton before the agreement screen
+        // The two links and the listener are stored on this singleton before the agreement screen
         // starts.
         this.agreementListener = listener;
-        this.agreementTitle = title;
-        this.agreementContent = content;
+        this.userAgreementUrl = userAgreementUrl;
+        this.privacyPolicyUrl = privacyPolicyUrl;
         Intent intent = new Intent();
         intent.setClass(activity, Wedo1Agreement.class);
         activity.startActivity(intent);
@@ -124,14 +122,14 @@ public class Wedo1SDK {
   }
 
   public void Quit(Activity activity, boolean withAd) {
-    Wedo1Utils.activity = activity;
+    Wedo1Utils.quitActivity = activity;
     // The ad dialog needs both withAd and a ready full-screen ad. Otherwise a plain dialog with a
     // title and two buttons is shown.
     if (Wedo1Page.Share().IsReady() && withAd) {
       try {
-        AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(
-            Wedo1Utils.activity);
-        AlertDialog dialog = alertbBuilder.create();
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
+            Wedo1Utils.quitActivity);
+        AlertDialog dialog = alertBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // setContentView follows show() because an AlertDialog installs its own layout when first
         // shown, which would replace an earlier content view.

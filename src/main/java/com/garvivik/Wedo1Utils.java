@@ -30,7 +30,7 @@ import java.util.zip.ZipFile;
  */
 public class Wedo1Utils {
   // The activity of the quit dialog, set by Wedo1SDK.Quit.
-  public static Activity activity = null;
+  public static Activity quitActivity = null;
 
   /**
    * Reads the config saved by SdkInitTask in the ad dir of the SDK's activity. A missing file or
@@ -42,10 +42,10 @@ public class Wedo1Utils {
     try {
       File file = new File(getAdDir(context) + File.separator + cfgName + ".txt");
       FileInputStream inputStream = new FileInputStream(file);
-      byte[] s = new byte[inputStream.available()];
-      inputStream.read(s);
+      byte[] bytes = new byte[inputStream.available()];
+      inputStream.read(bytes);
       inputStream.close();
-      return TimeAlarm.GetString(new String(s, "UTF-8"), "[" + key + "]");
+      return TimeAlarm.GetString(new String(bytes, "UTF-8"), "[" + key + "]");
     } catch (Exception e) {
       if (Wedo1SDK.Share().debugEnabled) Log.e("WEDO1", e.toString());
       return null;
@@ -85,9 +85,9 @@ public class Wedo1Utils {
   }
 
   public static BitmapDrawable loadBitmap(String zipPath, String entryName) {
-    byte[] s = readZipEntry(zipPath, entryName);
-    if (null == s) return null;
-    Bitmap bitmap = BitmapFactory.decodeByteArray(s, 0, s.length);
+    byte[] bytes = readZipEntry(zipPath, entryName);
+    if (null == bytes) return null;
+    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     if (null == bitmap) return null;
     return new BitmapDrawable(bitmap);
   }

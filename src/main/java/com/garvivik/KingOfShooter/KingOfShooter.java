@@ -35,7 +35,7 @@ public class KingOfShooter extends GooglePayActive {
 			@Override public void OnDismissed() {}
 			@Override public void OnClicked() {}
 		});
-		Wedo1Page.Share().EnableNavitePic(true, true);
+		Wedo1Page.Share().EnableNativePic(true, true);
 
 		sku_list.addAll(Arrays.asList(getResources().getStringArray(R.array.sku_list)));
 		subscribe_sku_list.addAll(Arrays.asList(getResources().getStringArray(R.array.subscribe_sku_list)));
