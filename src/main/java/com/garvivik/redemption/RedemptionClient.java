@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +62,7 @@ public final class RedemptionClient implements RedemptionRequester {
                 Objects.requireNonNull(context, "context").getApplicationContext();
         // Callbacks are posted to the main looper, so listeners may touch views.
         Handler callbackHandler = new Handler(Looper.getMainLooper());
-        Executor networkThread =
+        Executor networkExecutor =
                 Executors.newSingleThreadExecutor(runnable -> {
                     Thread thread = new Thread(runnable, "redemption-v4-network");
                     // Daemon thread, so an idle network executor does not keep the process alive.
@@ -70,7 +71,7 @@ public final class RedemptionClient implements RedemptionRequester {
                 });
         return new RedemptionClient(config, applicationContext.getPackageName(),
             new SharedPreferencesWhoProvider(applicationContext),
-            new UrlConnectionTransport(), applier, gameDispatcher, networkThread,
+            new UrlConnectionTransport(), applier, gameDispatcher, networkExecutor,
             callbackHandler::post);
     }
 
@@ -142,7 +143,7 @@ public final class RedemptionClient implements RedemptionRequester {
         }
 
         // Only status 200 proceeds to validation; any other status, or no result, is SERVER_ERROR.
-        if (response == null || response.getStatusCode() != 200) {
+        if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
             complete(request, RedemptionError.SERVER_ERROR, "");
             return;
         }

@@ -61,7 +61,6 @@ public final class RedemptionDialog {
         // dialog.
         RedemptionClient client = RedemptionClient.create(activity, config, applier,
             gameDispatcher);
-        RedemptionDialogController[] controllerRef = new RedemptionDialogController[1];
         RedemptionDialogController controller = new RedemptionDialogController(client,
             new RedemptionDialogController.Listener() {
                 @Override
@@ -98,9 +97,8 @@ public final class RedemptionDialog {
                         Toast.LENGTH_LONG).show();
                 }
             });
-        controllerRef[0] = controller;
         // Detaching keeps later results from reaching a dismissed dialog's views.
-        dialog.setOnDismissListener(ignored -> controllerRef[0].detach());
+        dialog.setOnDismissListener(ignored -> controller.detach());
         // The click handler is set after show instead of through the builder, so a click does not
         // dismiss the dialog while a request runs.
         dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
