@@ -95,7 +95,7 @@ public class Wedo1Test {
   }
 
   @Test
-  public void job15_remoteConfigValuesComeFromTheServedFile() {
+  public void remoteConfigValuesComeFromTheServedFile() {
     await(() -> !Wedo1SDK.Share().cfgName.isEmpty());
     assertEquals("247", game.GetCfgValue("update_version"));
     assertNull(game.GetCfgValue("no_such_key"));
@@ -115,7 +115,7 @@ public class Wedo1Test {
   }
 
   @Test
-  public void job6_agreementOpensItsLinksAndAgreeIsRemembered() {
+  public void agreementOpensItsLinksAndAgreeIsRemembered() {
     int mark = EngineLog.calls("OnAgreementAccepted").size();
     game.ShowDefaultUserAgreement(false);
     Intent screen = shadowOf(game).getNextStartedActivity();
@@ -152,7 +152,7 @@ public class Wedo1Test {
   }
 
   @Test
-  public void job7_moreGamesRoutesMarketAndCloseLinks() {
+  public void moreGamesRoutesMarketAndCloseLinks() {
     game.ShowMoreGames();
     idle();
     Wedo1MoreGames more = Robolectric.buildActivity(
@@ -173,7 +173,7 @@ public class Wedo1Test {
   }
 
   @Test
-  public void job8_quitDialogShowsTheHouseAdAndQuitEndsTheGame() {
+  public void quitDialogShowsTheHouseAdAndQuitEndsTheGame() {
     await(() -> Wedo1Page.Share().IsReady());
     game.ShowQuitAd(true);
     idle();
@@ -212,7 +212,7 @@ public class Wedo1Test {
   }
 
   @Test
-  public void job12_houseAdCountsDownClosesAndOpensItsLink() {
+  public void houseAdCountsDownClosesAndOpensItsLink() {
     await(() -> game.IsSelfAdReady());
     game.ShowSelfAd();
     idle();
@@ -235,7 +235,7 @@ public class Wedo1Test {
   }
 
   @Test
-  public void job13_houseAdPicturesComeOutOfTheirZips() {
+  public void houseAdPicturesComeOutOfTheirZips() {
     await(() -> Wedo1Page.Share().IsReady());
     Bitmap h = decode(game.GetWD1Ad(true));
     assertEquals("png", game.GetWD1AdFormat());
@@ -262,7 +262,7 @@ public class Wedo1Test {
   }
 
   @Test
-  public void job14_iconSlotsHoldTheirPicturesAndLinks() {
+  public void iconSlotsHoldTheirPicturesAndLinks() {
     await(() -> !Wedo1SDK.Share().cfgName.isEmpty());
     game.LoadWD1IconAd(3);
     await(() -> Wedo1Icon.Share().IsReady(0) && Wedo1Icon.Share().IsReady(1));
@@ -286,7 +286,7 @@ public class Wedo1Test {
   }
 
   @Test
-  public void job24_dueReminderPostsANotificationThatOpensTheGame() throws Exception {
+  public void dueReminderPostsANotificationThatOpensTheGame() throws Exception {
     AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
     assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
     // TimeAlarm keeps its slots under /data/data/<package>/, which Android makes for the app.

@@ -29,14 +29,14 @@ public class CampaignAnalyticsTest {
         // Nothing listens on port 1, so the first event stays queued and persisted.
         activity.ConfigureAnalytics("https://data.acme.example:1/v1/events/batch.php",
                 "test-key", "spring", "google");
-        activity.TrackAnalyticsEvent("job19_offline", "", "{\"level\":3}");
+        activity.TrackAnalyticsEvent("test_offline", "", "{\"level\":3}");
         assertTrue(activity.getSharedPreferences("wedo1_campaign_analytics_v1", Context.MODE_PRIVATE)
-                .getString("queue_json", "").contains("job19_offline"));
+                .getString("queue_json", "").contains("test_offline"));
 
         activity.ConfigureAnalytics(CampaignAnalyticsConfig.DEFAULT_ENDPOINT,
                 "test-key", "spring", "google");
         for (int i = 0; i < 25; i++) {
-            activity.TrackAnalyticsEvent("job19_batch", "", "{\"n\":" + i + "}");
+            activity.TrackAnalyticsEvent("test_batch", "", "{\"n\":" + i + "}");
         }
         activity.FlushAnalytics();
 
@@ -47,9 +47,9 @@ public class CampaignAnalyticsTest {
             batches.clear();
             events = 0;
             for (String line : Files.readAllLines(LOG, StandardCharsets.UTF_8)) {
-                if (!line.contains("\"job19_")) continue;
+                if (!line.contains("\"test_")) continue;
                 batches.add(line);
-                events += line.split("\"event_name\":\"job19_").length - 1;
+                events += line.split("\"event_name\":\"test_").length - 1;
             }
         }
         assertEquals(26, events);
